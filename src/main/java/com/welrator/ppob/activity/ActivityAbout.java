@@ -1,0 +1,188 @@
+package com.welrator.ppob.activity;
+
+import android.Manifest;
+import android.annotation.TargetApi;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.util.Log;
+
+import com.afollestad.materialdialogs.f;
+import com.welrator.ppob.R;
+import com.welrator.ppob.utils.AppUtils;
+import com.lb.material_preferences_library.b;
+
+public class ActivityAbout extends b implements Preference.OnPreferenceClickListener {
+
+    com.lb.material_preferences_library.custom_preferences.Preference emailPreference;
+    com.lb.material_preferences_library.custom_preferences.Preference addressPreference;
+    com.lb.material_preferences_library.custom_preferences.Preference contactPreference;
+
+    /**
+     * Empty until onCreate reads the stored config; the click handlers use these fields.
+     */
+    String email = "";
+    String phone = "";
+
+    @Override
+    protected int a() {
+        return R.xml.pref_about;
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.open_main, R.anim.close_next);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // These keys must match pref_about, or findPreference gives null and the listener calls
+        // below throw.
+        com.lb.material_preferences_library.custom_preferences.Preference sharePreference = (com.lb.material_preferences_library.custom_preferences.Preference) findPreference("Bagikan");
+        com.lb.material_preferences_library.custom_preferences.Preference reviewPreference = (com.lb.material_preferences_library.custom_preferences.Preference) findPreference("Review");
+
+        addressPreference = (com.lb.material_preferences_library.custom_preferences.Preference) findPreference("Alamat");
+        // The address is only shown; no click listener is set for it.
+        String address = AppUtils.getPref(this, "cfgalamat");
+        addressPreference.setSummary(address);
+
+        emailPreference = (com.lb.material_preferences_library.custom_preferences.Preference) findPreference("Email");
+        email = AppUtils.getPref(this, "cfgemail");
+        emailPreference.setSummary(email);
+        emailPreference.setOnPreferenceClickListener(this);
+
+        contactPreference = (com.lb.material_preferences_library.custom_preferences.Preference) findPreference("Kontak");
+        phone = AppUtils.getPref(this, "cfgphone");
+        contactPreference.setSummary(phone);
+        contactPreference.setOnPreferenceClickListener(this);
+
+        sharePreference.setOnPreferenceClickListener(this);
+        reviewPreference.setOnPreferenceClickListener(this);
+
+        com.lb.material_preferences_library.custom_preferences.Preference appVersionPreference = (com.lb.material_preferences_library.custom_preferences.Preference) findPreference("appVersion");
+        appVersionPreference.setSummary("2.1");
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+
+        String key = preference.getKey();
+        Intent intent;
+
+        // Keys are the ones registered in onCreate; any other key returns true without action.
+        switch (key) {
+
+            case "Bagikan":
+                String shareBody = getString(R.string.app_name) + " https://play.google.com/store/apps/details?id=com.welrator.ppob";
+                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                sharingIntent.setType("text/plain");
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                // The chooser lets the user pick the app; the text is the app name plus the store
+                // link.
+                intent = Intent.createChooser(sharingIntent, "Kirim Ke");
+                break;
+            case "Review":
+                intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.welrator.ppob"));
+                break;
+            case "Kontak":
+
+                // The call starts from the dialog callback, so this case returns early instead of
+                // reaching startActivity below.
+                new f.a(ActivityAbout.this)
+                        .b("Telpon ke " + phone + "?")
+                        .c("Ya")
+                        .d("Tidak")
+                        .a(new f.j() {
+                            @Override
+                            public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                                // When permission is not yet granted this only asks for it, and
+                                // this tap places no call.
+                                boolean isCanCall = requestCallPermission();
+                                if (!isCanCall) return;
+                                Intent intent = new Intent(Intent.ACTION_CALL);
+                                intent.setData(Uri.parse("tel:" + phone));
+                                // ACTION_CALL needs CALL_PHONE; if it is refused at this point the
+                                // error is logged instead of crashing.
+                                try {
+                                    startActivity(intent);
+                                } catch (SecurityException e) {
+                                    Log.d("EXAMPLECO", e.toString() + "");
+                                }
+                            }
+                        })
+                        .b(new f.j() {
+                            @Override
+                            public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                                dialog.dismiss();
+                            }
+                        })
+                        .c();
+                return true;
+            case "Email":
+                // ACTION_SENDTO with a mailto: URI limits the choice to email apps.
+                intent = new Intent(Intent.ACTION_SENDTO,
+                        Uri.parse("mailto:" + email));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
+                intent.putExtra(Intent.EXTRA_TEXT, "");
+                intent = Intent.createChooser(intent, "Kirim Email Menggunakan:");
+                break;
+            default:
+                return true;
+        }
+        // Reached only by the share, review and email cases.
+        startActivity(intent);
+        return true;
+    }
+
+    // Returns true when calling is already allowed; otherwise asks for the permission.
+    private boolean requestCallPermission() {
+        // Below Android M, permissions are granted at install, so calling is allowed.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                // True after an earlier denial; the explaining dialog then makes the request from
+                // its positive button.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
+                    showCallPermissionDialog();
+                } else {
+                    // Request code 0 is used for every CALL_PHONE request here.
+                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
+                }
+            } else return true;
+        } else return true;
+        // False means a request or an explaining dialog is pending.
+        return false;
+    }
+
+    private void showCallPermissionDialog() {
+        new f.a(this)
+                .a("Izinkan melakukan panggilan telepon?")
+                .b("Telpon ke support " + getString(R.string.app_name))
+                .c("Izinkan")
+                .a(android.R.string.cancel)
+                .b(false)
+                .a(new f.j() {
+                    @Override
+                    @TargetApi(Build.VERSION_CODES.M)
+                    public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                        requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
+                    }
+                })
+                .b(new f.j() {
+                    @Override
+                    public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                        dialog.dismiss();
+                    }
+                })
+                .b()
+                .show();
+
+    }
+}

@@ -1,0 +1,75 @@
+package com.welrator.ppob.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welrator.ppob.R;
+import com.b.b.j;
+
+import org.sufficientlysecure.htmltextview.HtmlTextView;
+import org.sufficientlysecure.htmltextview.c;
+
+public class ActivityNews extends e {
+
+    ActivityNews activity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_news);
+        activity = this;
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+        android.support.v7.app.a ab = g();
+
+        if (ab != null) {
+            ab.a(true);
+            ab.b(true);
+        }
+
+        // All values come from intent extras set by the caller.
+        String title = getIntent().getStringExtra("title");
+        this.setTitle(title);
+
+        String newstitle = getIntent().getStringExtra("newstitle");
+        TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
+        txtTitle.setText(newstitle);
+
+        String tanggal = getIntent().getStringExtra("tanggal");
+        TextView txtTanggal = (TextView) findViewById(R.id.txtTanggal);
+        txtTanggal.setText(tanggal);
+
+        String content = getIntent().getStringExtra("content");
+        HtmlTextView webViewNews = (HtmlTextView) findViewById(R.id.activity_webview);
+        // The content extra is HTML and is rendered as formatted text.
+        webViewNews.a(content, new c(webViewNews, "", true));
+
+        String imageurl = getIntent().getStringExtra("imageurl");
+
+        ImageView imgView = (ImageView)findViewById(R.id.image);
+        // The caller must pass "imageurl"; if it is missing getStringExtra gives null and isEmpty
+        // throws. An empty URL hides the image.
+        if (imageurl.isEmpty()) {
+            imgView.setVisibility(View.GONE);
+        } else {
+            // empty_photo is shown while loading and on failure.
+            j.a(imgView).d( R.drawable.empty_photo).c( R.drawable.empty_photo).b(imageurl);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int itemId = item.getItemId();
+        // Up in the toolbar acts like Back; the item is still passed on to super.
+        if (itemId == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,676 @@
+package com.welrator.ppob.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.welrator.ppob.R;
+import com.welrator.ppob.utils.AppUtils;
+import com.welrator.ppob.utils.ImagePicker;
+import com.b.a.c.a.h;
+import com.b.a.c.a.i;
+import com.b.a.c.a_2;
+import com.b.a.c.c_2;
+import com.b.a.c.e_2;
+import com.b.b.j;
+import com.b.b.v;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile screen showing stored member data, with photo upload, profile edit, password change,
+ * logout and links to deposit, history and mutation screens.
+ */
+public class ActivityProfile extends AppCompatActivity {
+
+    ActivityProfile activity;
+    private final ImagePicker imagePicker = ImagePicker.getInstance();
+    private MaterialDialog progressDialog;
+
+    /**
+     * The bitmap only signals that the picked image could be read; the upload sends the picker's
+     * output file, not this decoded bitmap.
+     */
+    private void onPhotoDecoded(Bitmap bm) {
+        if (bm != null) {
+            uploadPhoto(imagePicker.getOutputFile().getAbsolutePath());
+        } else {
+            AppUtils.showMessage(activity, "Can't get image");
+        }
+    }
+
+    /**
+     * Uploads the file with the same idmitra, pkey, trxid and sign fields as the other member
+     * calls, and shows a 0 to 100 progress bar.
+     */
+    private void uploadPhoto(String path) {
+        final MaterialDialog md = new MaterialDialog.Builder(activity)
+                .b("Loading...")
+                .progress(false, 100, true)
+                .b(false)
+                .b();
+        // Starts the bar at zero before any progress callback arrives.
+        md.a(0);
+        md.show();
+
+        // The timestamp serves as trxid and feeds the signature together with idmitra and pkey, so
+        // all three must be the values that are sent.
+        String trxId = AppUtils.getTimestamp();
+        String idmitra = AppUtils.getPref(activity, "mitraid");
+        String pkey = AppUtils.getPref(activity, "token");
+        AppUtils.prepareRequest(activity);
+
+        // multipart upload with progress reporting
+        j.a(activity)
+                .b("https://service.example/api/memberapi.php?act=setfoto")
+                .b(new v() {
+                    @Override
+                    public void a(long loaded, long total) {
+                        // Multiplication happens in long before the division, so large byte counts
+                        // keep their precision; e.g. 512000 of 2048000 bytes gives
+                        // 512000*100/2048000 = 25.
+                        int pct = (int) (loaded * 100 / total);
+                        md.a(pct);
+                    }
+                })
+                .b(15000)
+                .b(new com.b.a.c.a.e[]{new h("idmitra", idmitra)})
+                .b(new h("pkey", pkey))
+                .b(new h("trxid", trxId))
+                .b(new h("sign", AppUtils.makeSign(trxId, idmitra, pkey)))
+                .b("file", new File(path))
+                .a()
+                .a(new com.b.a.b.f<String>() {
+            @Override
+            public void a(Exception e, String result) {
+
+                // Dismissed first so the progress dialog closes on every path, including errors
+                // and unparsable replies.
+                md.dismiss();
+
+                if (e != null) {
+
+                    String msg = e.getMessage();
+                    // Falls back to a fixed text when the exception carries no message.
+                    if (msg == null) msg = "Error connecting";
+                    AppUtils.showMessage(activity, msg);
+                    return;
+
+                } else {
+
+                    try {
+
+                        JSONObject resJSON = new JSONObject(result);
+
+                        Log.d("PPOB", "Result: " + resJSON.toString());
+
+                        String imgURL, msg;
+
+                        // Only the string "1" counts as success; any other value returns here
+                        // before the image URL preference is touched.
+                        if (!resJSON.getString("ok").equals("1")) {
+                            msg = resJSON.getString("errmsg");
+                            if (msg.isEmpty()) msg = "Undefined error";
+                            AppUtils.showMessage(activity, msg);
+                            return;
+                        }
+
+                        // Both keys are read only after success; if either is absent getString
+                        // throws and the catch below runs with no preference written.
+                        imgURL = resJSON.getString("imageurl");
+                        msg = resJSON.getString("okmsg");
+
+                        // save img url
+                        AppUtils.setPref(activity, "imageurl", imgURL);
+
+                        // An empty URL is still stored, and onCreate then falls back to the
+                        // /imguser/<userid>.jpg path on the next open.
+                        if (!imgURL.isEmpty()) {
+
+                            // update image here
+                            j.a((ImageView) findViewById(R.id.image))
+                                    .d(R.drawable.empty_photo)
+                                    .c(R.drawable.empty_photo)
+                                    .b("http://service.example" + imgURL + "?ts=" + AppUtils.getTimestamp());
+
+                            // ask listeners to refresh
+                            Intent intent = new Intent("doCmd");
+                            intent.putExtra("cmd", "refresh");
+                            // Listeners are told to refresh only when the server returned a new
+                            // image URL.
+                            LocalBroadcastManager.getInstance(activity).a(intent);
+
+                        }
+
+                        AppUtils.showMessage(activity, msg);
+
+                    } catch (JSONException e2) {
+                        String msg = e2.getMessage();
+                        if (msg.isEmpty()) msg = "Undefined error";
+                        AppUtils.showMessage(activity, msg);
+                    }
+
+                }
+
+            }
+        });
+    }
+
+    private void saveProfile(final String nama, final String namaloket, final String alamat) {
+
+        progressDialog.show();
+
+        String trxId = AppUtils.getTimestamp();
+        String idmitra = AppUtils.getPref(activity, "mitraid");
+        String pkey = AppUtils.getPref(activity, "token");
+        List<com.b.a.c.j> params = new ArrayList<>();
+        params.add(new com.b.a.c.j("idmitra", idmitra));
+        params.add(new com.b.a.c.j("pkey", pkey));
+        params.add(new com.b.a.c.j("trxid", trxId));
+        params.add(new com.b.a.c.j("sign", AppUtils.makeSign(trxId, idmitra, pkey)));
+        params.add(new com.b.a.c.j("nama", nama));
+        params.add(new com.b.a.c.j("namaloket", namaloket));
+        params.add(new com.b.a.c.j("alamat", alamat));
+
+        i entity = new i(params);
+        Log.d("PPOB", "Submitting: https://service.example/api/memberapi.php?act=saveprofile");
+
+        c_2 req = new c_2("https://service.example/api/memberapi.php?act=saveprofile");
+        req.a(entity);
+
+        AppUtils.getHttpClient().a(req, new a_2.b() {
+            @Override
+            public void a(Exception e, e_2 response, JSONObject resJSON) {
+
+                // Dismissed before any branch so the shared dialog never stays open.
+                progressDialog.dismiss();
+
+                if (e != null) {
+                    AppUtils.showMessage(activity, e.getMessage());
+                    return;
+                }
+
+                try {
+
+                    Log.d("PPOB", "Result: " + resJSON.toString());
+
+                    if (!resJSON.getString("ok").equals("1")) {
+                        AppUtils.showMessage(activity, resJSON.getString("errmsg"));
+                        return;
+                    }
+
+                    // Preferences are written only after the server accepts, so the local copies
+                    // keep the old values on any failure.
+                    AppUtils.setPref(activity, "nama", nama);
+                    AppUtils.setPref(activity, "namaloket", namaloket);
+                    AppUtils.setPref(activity, "alamat", alamat);
+
+                    final String msg = resJSON.getString("okmsg");
+                    // Views and the refresh broadcast are touched through runOnUiThread, whichever
+                    // thread delivers this callback.
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+
+                            AppUtils.showMessage(activity, msg);
+                            ((TextView) findViewById(R.id.txtnama)).setText(AppUtils.getPref(activity, "nama"));
+                            ((TextView) findViewById(R.id.txtloket)).setText(AppUtils.getPref(activity, "namaloket"));
+
+                            // ask listeners to refresh
+                            Intent intent = new Intent("doCmd");
+                            intent.putExtra("cmd", "refresh");
+                            LocalBroadcastManager.getInstance(activity).a(intent);
+                        }
+                    });
+
+                } catch (JSONException e3) {
+                    AppUtils.showMessage(activity, "Invalid server response");
+                }
+
+            }
+        });
+
+    }
+
+    private void showPermissionRationale(String title, String msg, final String[] perms, final int reqCode) {
+
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
+        alertBuilder.setTitle(title).
+                setMessage(msg).
+                setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                askPermissions(perms, reqCode);
+            }
+        });
+
+        AlertDialog alert = alertBuilder.create();
+        alert.show();
+    }
+
+    private void askPermissions(String[] perms, int reqCode) {
+        ActivityCompat.requestPermissions(activity, perms, reqCode);
+    }
+
+    private void loadImage(Uri path) {
+        new LoadImageTask().execute(new Uri[]{path});
+    }
+
+    /**
+     * Decodes the picked image off the main thread; the task uses raw types, so parameters and
+     * result are cast by hand.
+     */
+    private class LoadImageTask extends AsyncTask {
+        Bitmap bitmap;
+
+        protected Bitmap decodeUri(Uri... params) {
+
+            try {
+
+                // The stream is closed before the orientation fix, which then works on the decoded
+                // bitmap only.
+                InputStream is = activity.getContentResolver().openInputStream(params[0]);
+                if (is != null) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
+
+                    bitmap = imagePicker.fixOrientation(activity, bitmap);
+                }
+
+            } catch (Exception e) {
+            } catch (OutOfMemoryError e) {
+                // Errors are swallowed; the task returns whatever bitmap holds, so a failure
+                // before decoding yields null and the "Can't get image" message.
+                System.gc();
+            }
+
+            return bitmap;
+        }
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return decodeUri((Uri[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            deliverResult((Bitmap) result);
+        }
+
+        protected void deliverResult(Bitmap result) {
+            onPhotoDecoded(result);
+        }
+    }
+
+    /**
+     * Returns false whenever a request is started, so the picker does not open on that tap; the
+     * user taps again once access is granted.
+     */
+    private boolean hasStoragePermissions() {
+
+        // Before Android M permissions are granted at install time.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return true;
+        } else {
+
+            boolean camera, storage;
+
+            storage = activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            camera = activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+
+            if (storage & camera) {
+                return true;
+            } else {
+
+                String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+
+                // Only the camera permission decides whether the rationale is shown first; both
+                // permissions are requested either way.
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) {
+
+                    // The rationale dialog has only an OK button, which re-requests the same
+                    // permissions with the same code 40000.
+                    showPermissionRationale("Permission Needed", getString(R.string.app_name), perms, 40000);
+                    return false;
+
+                } else {
+                    askPermissions(perms, 40000);
+                    return false;
+                }
+            }
+        }
+    }
+
+    public void onImagePicked(Uri filePath) {
+        loadImage(filePath);
+    }
+
+    /**
+     * Neither outcome changes stored preferences; the server's ok or error message is simply
+     * shown.
+     */
+    public void changePassword(String oldPwd, String newPwd) {
+
+        progressDialog.show();
+
+        // sign it
+        String trxId = AppUtils.getTimestamp();
+        String idmitra = AppUtils.getPref(activity, "mitraid");
+        String pkey = AppUtils.getPref(activity, "token");
+        List<com.b.a.c.j> params = new ArrayList<>();
+        params.add(new com.b.a.c.j("idmitra", idmitra));
+        params.add(new com.b.a.c.j("pkey", pkey));
+        params.add(new com.b.a.c.j("trxid", trxId));
+        params.add(new com.b.a.c.j("sign", AppUtils.makeSign(trxId, idmitra, pkey)));
+        params.add(new com.b.a.c.j("oldpwd", oldPwd));
+        params.add(new com.b.a.c.j("newpwd", newPwd));
+
+        i entity = new i(params);
+        Log.d("PPOB", "Submitting: https://service.example/api/memberapi.php?act=changepass");
+
+        c_2 req = new c_2("https://service.example/api/memberapi.php?act=changepass");
+        req.a(entity);
+
+        AppUtils.getHttpClient().a(req, new a_2.b() {
+            @Override
+            public void a(Exception e, e_2 response, JSONObject resJSON) {
+
+                progressDialog.dismiss();
+
+                if (e != null) {
+                    String msg = e.getMessage();
+                    // Falls back to a fixed text when the exception carries no message.
+                    if (msg == null) msg = "Error connecting";
+                    AppUtils.showMessage(activity, msg);
+                    return;
+                }
+
+                try {
+                    Log.d("PPOB", "Result: " + resJSON.toString());
+
+                    String msg;
+
+                    if (!resJSON.getString("ok").equals("1")) {
+                        msg = resJSON.getString("errmsg");
+                    } else {
+                        msg = resJSON.getString("okmsg");
+                    }
+
+                    AppUtils.showMessage(activity, msg);
+
+                } catch (JSONException e3) {
+                    AppUtils.showMessage(activity, "Invalid server response");
+                }
+
+            }
+        });
+
+    }
+
+    public void pickImage() {
+        if (hasStoragePermissions())
+            imagePicker.launchPicker(activity, 20000);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            // Only the picker code 20000 is handled; cancelled picks and other codes fall through
+            // without action.
+            case 20000:
+                if (resultCode == Activity.RESULT_OK) {
+                    onImagePicked(data.getData());
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // Applied after super so the closing animation replaces the default one.
+        overridePendingTransition(R.anim.open_main, R.anim.close_next);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_profile);
+
+        // Every callback and helper reads this field, so it must be set before any of them can
+        // run.
+        activity = this;
+
+        // One indeterminate dialog shared by saveProfile and changePassword, shown at the start of
+        // each request.
+        progressDialog = new MaterialDialog.Builder(this)
+                .b("Processing...")
+                .progress(true, 0)
+                .a(false)
+                .b(false)
+                .b();
+
+        /* init mapping */
+
+        // name
+        ((TextView) findViewById(R.id.txtnama)).setText(AppUtils.getPref(activity, "nama"));
+
+        // loket
+        ((TextView) findViewById(R.id.txtloket)).setText(AppUtils.getPref(activity, "namaloket"));
+
+        // photo
+        ImageView imgPhoto = (ImageView) findViewById(R.id.image);
+        String photoURL = AppUtils.getPref(activity, "imageurl");
+        // With no stored URL, the photo path is built from the stored user id.
+        if (photoURL.isEmpty()) {
+            photoURL = "/imguser/" + AppUtils.getPref(activity, "userid") + ".jpg";
+        }
+
+        // timestamp added to avoid getting a cached image
+        j.a(imgPhoto).d(R.drawable.empty_photo).c(R.drawable.empty_photo)
+                .b("http://service.example" + photoURL + "?ts=" + AppUtils.getTimestamp());
+
+        // balance
+        ((TextView) findViewById(R.id.txtsaldo)).setText(
+                String.format("Rp %s", AppUtils.getPref(activity, "saldo")));
+
+        // phone
+        ((TextView) findViewById(R.id.txtMSISDN)).setText(AppUtils.getPref(activity, "msisdn"));
+
+        // email
+        ((TextView) findViewById(R.id.txtEmail)).setText(AppUtils.getPref(activity, "email"));
+
+        /* end init mapping */
+
+        findViewById(R.id.image).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickImage();
+            }
+        });
+
+        findViewById(R.id.rowDeposit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, DepositActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.rowHistory).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, HistoryActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.rowMutasi).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, MutasiActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.rowLogout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                AppUtils.showConfirm(activity, "Logout aplikasi?",
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                // Logout only blanks the token; other stored profile values stay
+                                // in place.
+                                AppUtils.setPref(activity, "token", "");
+                                finish();
+                            }
+                        },
+                        new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.dismiss();
+                            }
+                        }
+                );
+            }
+        });
+
+        findViewById(R.id.btnEdit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                        .a("Update Profile")
+                        .customView(R.layout.input_profile, true)
+                        .c("Update")
+                        .d("Batal")
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                View view = dialog.h();
+                                // Without the custom view there are no fields to read, so the
+                                // click does nothing.
+                                if (view == null) return;
+
+                                AppCompatEditText inputPwd;
+                                AppCompatEditText inputPwd2;
+                                AppCompatEditText inputPwd3;
+
+                                inputPwd = (AppCompatEditText) view.findViewById(R.id.txtNama);
+                                inputPwd2 = (AppCompatEditText) view.findViewById(R.id.txtLoket);
+                                inputPwd3 = (AppCompatEditText) view.findViewById(R.id.txtAlamat);
+
+                                String nama = inputPwd.getText().toString().trim();
+                                String loket = inputPwd2.getText().toString().trim();
+                                String alamat = inputPwd3.getText().toString().trim();
+
+                                // Only the name is required; counter name and address may be sent
+                                // empty.
+                                if (nama.isEmpty()) {
+                                    AppUtils.showMessage(activity, "Data tidak lengkap");
+                                    return;
+                                }
+
+                                saveProfile(nama, loket, alamat);
+                            }
+                        })
+                        .b();
+
+                // set value
+                View view = dialog.h();
+
+                ((AppCompatEditText) view.findViewById(R.id.txtAlamat)).setText(AppUtils.getPref(activity, "alamat"));
+                ((AppCompatEditText) view.findViewById(R.id.txtNama)).setText(AppUtils.getPref(activity, "nama"));
+                ((AppCompatEditText) view.findViewById(R.id.txtLoket)).setText(AppUtils.getPref(activity, "namaloket"));
+
+                // Fields are prefilled from the stored values before showing, so the user edits
+                // the current data.
+                dialog.show();
+
+            }
+        });
+
+        findViewById(R.id.rowPassword).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                        .a("Ganti Password")
+                        .customView(R.layout.input_password, true)
+                        .c("Ganti")
+                        .d("Batal")
+                        .a(new MaterialDialog.SingleButtonCallback() {
+                            @Override
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
+                                View view = dialog.h();
+                                if (view == null) return;
+
+                                AppCompatEditText inputPwd;
+                                AppCompatEditText inputPwd2;
+                                AppCompatEditText inputPwd3;
+
+                                inputPwd = (AppCompatEditText) view.findViewById(R.id.txtOldPassword);
+                                inputPwd2 = (AppCompatEditText) view.findViewById(R.id.txtPassword);
+                                inputPwd3 = (AppCompatEditText) view.findViewById(R.id.txtPassword2);
+
+                                String oldPassword = inputPwd.getText().toString().trim();
+                                String password = inputPwd2.getText().toString().trim();
+                                String password2 = inputPwd3.getText().toString().trim();
+
+                                // Values are trimmed, so leading and trailing spaces never count;
+                                // an empty confirmation is caught by the equality check below.
+                                if (oldPassword.isEmpty() || password.isEmpty()) {
+                                    AppUtils.showMessage(activity, "Password tidak lengkap");
+                                    return;
+                                }
+
+                                // The confirmation must match the trimmed new password exactly
+                                // before anything is sent.
+                                if (!password.equals(password2)) {
+                                    AppUtils.showMessage(activity, "Kedua password baru harus sama");
+                                    return;
+                                }
+
+                                changePassword(oldPassword, password);
+                            }
+                        })
+                        .b();
+
+                dialog.show();
+
+            }
+        });
+    }
+
+}
