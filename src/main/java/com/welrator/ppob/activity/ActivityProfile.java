@@ -60,7 +60,7 @@ public class ActivityProfile extends AppCompatActivity {
         if (bm != null) {
             uploadPhoto(imagePicker.getOutputFile().getAbsolutePath());
         } else {
-            AppUtils.showMessage(activity, "Can't get image");
+            AppUtils.showMessageDialog(activity, "Can't get image");
         }
     }
 
@@ -80,10 +80,10 @@ public class ActivityProfile extends AppCompatActivity {
 
         // The timestamp serves as trxid and feeds the signature together with idmitra and pkey, so
         // all three must be the values that are sent.
-        String trxId = AppUtils.getTimestamp();
+        String trxId = AppUtils.getCurrentCompactTime();
         String idmitra = AppUtils.getPref(activity, "mitraid");
         String pkey = AppUtils.getPref(activity, "token");
-        AppUtils.prepareRequest(activity);
+        AppUtils.init(activity);
 
         // multipart upload with progress reporting
         j.a(activity)
@@ -102,7 +102,7 @@ public class ActivityProfile extends AppCompatActivity {
                 .b(new com.b.a.c.a.e[]{new h("idmitra", idmitra)})
                 .b(new h("pkey", pkey))
                 .b(new h("trxid", trxId))
-                .b(new h("sign", AppUtils.makeSign(trxId, idmitra, pkey)))
+                .b(new h("sign", AppUtils.buildPin(trxId, idmitra, pkey)))
                 .b("file", new File(path))
                 .a()
                 .a(new com.b.a.b.f<String>() {
@@ -118,7 +118,7 @@ public class ActivityProfile extends AppCompatActivity {
                     String msg = e.getMessage();
                     // Falls back to a fixed text when the exception carries no message.
                     if (msg == null) msg = "Error connecting";
-                    AppUtils.showMessage(activity, msg);
+                    AppUtils.showMessageDialog(activity, msg);
                     return;
 
                 } else {
@@ -136,7 +136,7 @@ public class ActivityProfile extends AppCompatActivity {
                         if (!resJSON.getString("ok").equals("1")) {
                             msg = resJSON.getString("errmsg");
                             if (msg.isEmpty()) msg = "Undefined error";
-                            AppUtils.showMessage(activity, msg);
+                            AppUtils.showMessageDialog(activity, msg);
                             return;
                         }
 
@@ -146,7 +146,7 @@ public class ActivityProfile extends AppCompatActivity {
                         msg = resJSON.getString("okmsg");
 
                         // save img url
-                        AppUtils.setPref(activity, "imageurl", imgURL);
+                        AppUtils.savePref(activity, "imageurl", imgURL);
 
                         // An empty URL is still stored, and onCreate then falls back to the
                         // /imguser/<userid>.jpg path on the next open.
@@ -156,7 +156,7 @@ public class ActivityProfile extends AppCompatActivity {
                             j.a((ImageView) findViewById(R.id.image))
                                     .d(R.drawable.empty_photo)
                                     .c(R.drawable.empty_photo)
-                                    .b("http://service.example" + imgURL + "?ts=" + AppUtils.getTimestamp());
+                                    .b("http://service.example" + imgURL + "?ts=" + AppUtils.getCurrentCompactTime());
 
                             // ask listeners to refresh
                             Intent intent = new Intent("doCmd");
@@ -167,12 +167,12 @@ public class ActivityProfile extends AppCompatActivity {
 
                         }
 
-                        AppUtils.showMessage(activity, msg);
+                        AppUtils.showMessageDialog(activity, msg);
 
                     } catch (JSONException e2) {
                         String msg = e2.getMessage();
                         if (msg.isEmpty()) msg = "Undefined error";
-                        AppUtils.showMessage(activity, msg);
+                        AppUtils.showMessageDialog(activity, msg);
                     }
 
                 }
@@ -185,14 +185,14 @@ public class ActivityProfile extends AppCompatActivity {
 
         progressDialog.show();
 
-        String trxId = AppUtils.getTimestamp();
+        String trxId = AppUtils.getCurrentCompactTime();
         String idmitra = AppUtils.getPref(activity, "mitraid");
         String pkey = AppUtils.getPref(activity, "token");
         List<com.b.a.c.j> params = new ArrayList<>();
         params.add(new com.b.a.c.j("idmitra", idmitra));
         params.add(new com.b.a.c.j("pkey", pkey));
         params.add(new com.b.a.c.j("trxid", trxId));
-        params.add(new com.b.a.c.j("sign", AppUtils.makeSign(trxId, idmitra, pkey)));
+        params.add(new com.b.a.c.j("sign", AppUtils.buildPin(trxId, idmitra, pkey)));
         params.add(new com.b.a.c.j("nama", nama));
         params.add(new com.b.a.c.j("namaloket", namaloket));
         params.add(new com.b.a.c.j("alamat", alamat));
@@ -211,7 +211,7 @@ public class ActivityProfile extends AppCompatActivity {
                 progressDialog.dismiss();
 
                 if (e != null) {
-                    AppUtils.showMessage(activity, e.getMessage());
+                    AppUtils.showMessageDialog(activity, e.getMessage());
                     return;
                 }
 
@@ -220,15 +220,15 @@ public class ActivityProfile extends AppCompatActivity {
                     Log.d("PPOB", "Result: " + resJSON.toString());
 
                     if (!resJSON.getString("ok").equals("1")) {
-                        AppUtils.showMessage(activity, resJSON.getString("errmsg"));
+                        AppUtils.showMessageDialog(activity, resJSON.getString("errmsg"));
                         return;
                     }
 
                     // Preferences are written only after the server accepts, so the local copies
                     // keep the old values on any failure.
-                    AppUtils.setPref(activity, "nama", nama);
-                    AppUtils.setPref(activity, "namaloket", namaloket);
-                    AppUtils.setPref(activity, "alamat", alamat);
+                    AppUtils.savePref(activity, "nama", nama);
+                    AppUtils.savePref(activity, "namaloket", namaloket);
+                    AppUtils.savePref(activity, "alamat", alamat);
 
                     final String msg = resJSON.getString("okmsg");
                     // Views and the refresh broadcast are touched through runOnUiThread, whichever
@@ -237,7 +237,7 @@ public class ActivityProfile extends AppCompatActivity {
                         @Override
                         public void run() {
 
-                            AppUtils.showMessage(activity, msg);
+                            AppUtils.showMessageDialog(activity, msg);
                             ((TextView) findViewById(R.id.txtnama)).setText(AppUtils.getPref(activity, "nama"));
                             ((TextView) findViewById(R.id.txtloket)).setText(AppUtils.getPref(activity, "namaloket"));
 
@@ -249,7 +249,7 @@ public class ActivityProfile extends AppCompatActivity {
                     });
 
                 } catch (JSONException e3) {
-                    AppUtils.showMessage(activity, "Invalid server response");
+                    AppUtils.showMessageDialog(activity, "Invalid server response");
                 }
 
             }
@@ -384,14 +384,14 @@ public class ActivityProfile extends AppCompatActivity {
         progressDialog.show();
 
         // sign it
-        String trxId = AppUtils.getTimestamp();
+        String trxId = AppUtils.getCurrentCompactTime();
         String idmitra = AppUtils.getPref(activity, "mitraid");
         String pkey = AppUtils.getPref(activity, "token");
         List<com.b.a.c.j> params = new ArrayList<>();
         params.add(new com.b.a.c.j("idmitra", idmitra));
         params.add(new com.b.a.c.j("pkey", pkey));
         params.add(new com.b.a.c.j("trxid", trxId));
-        params.add(new com.b.a.c.j("sign", AppUtils.makeSign(trxId, idmitra, pkey)));
+        params.add(new com.b.a.c.j("sign", AppUtils.buildPin(trxId, idmitra, pkey)));
         params.add(new com.b.a.c.j("oldpwd", oldPwd));
         params.add(new com.b.a.c.j("newpwd", newPwd));
 
@@ -411,7 +411,7 @@ public class ActivityProfile extends AppCompatActivity {
                     String msg = e.getMessage();
                     // Falls back to a fixed text when the exception carries no message.
                     if (msg == null) msg = "Error connecting";
-                    AppUtils.showMessage(activity, msg);
+                    AppUtils.showMessageDialog(activity, msg);
                     return;
                 }
 
@@ -426,10 +426,10 @@ public class ActivityProfile extends AppCompatActivity {
                         msg = resJSON.getString("okmsg");
                     }
 
-                    AppUtils.showMessage(activity, msg);
+                    AppUtils.showMessageDialog(activity, msg);
 
                 } catch (JSONException e3) {
-                    AppUtils.showMessage(activity, "Invalid server response");
+                    AppUtils.showMessageDialog(activity, "Invalid server response");
                 }
 
             }
@@ -500,7 +500,7 @@ public class ActivityProfile extends AppCompatActivity {
 
         // timestamp added to avoid getting a cached image
         j.a(imgPhoto).d(R.drawable.empty_photo).c(R.drawable.empty_photo)
-                .b("http://service.example" + photoURL + "?ts=" + AppUtils.getTimestamp());
+                .b("http://service.example" + photoURL + "?ts=" + AppUtils.getCurrentCompactTime());
 
         // balance
         ((TextView) findViewById(R.id.txtsaldo)).setText(
@@ -549,12 +549,12 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                AppUtils.showConfirm(activity, "Logout aplikasi?",
+                AppUtils.showYesNoDialog(activity, "Logout aplikasi?",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // Logout only blanks the token; other stored profile values stay
                                 // in place.
-                                AppUtils.setPref(activity, "token", "");
+                                AppUtils.savePref(activity, "token", "");
                                 finish();
                             }
                         },
@@ -598,7 +598,7 @@ public class ActivityProfile extends AppCompatActivity {
                                 // Only the name is required; counter name and address may be sent
                                 // empty.
                                 if (nama.isEmpty()) {
-                                    AppUtils.showMessage(activity, "Data tidak lengkap");
+                                    AppUtils.showMessageDialog(activity, "Data tidak lengkap");
                                     return;
                                 }
 
@@ -651,14 +651,14 @@ public class ActivityProfile extends AppCompatActivity {
                                 // Values are trimmed, so leading and trailing spaces never count;
                                 // an empty confirmation is caught by the equality check below.
                                 if (oldPassword.isEmpty() || password.isEmpty()) {
-                                    AppUtils.showMessage(activity, "Password tidak lengkap");
+                                    AppUtils.showMessageDialog(activity, "Password tidak lengkap");
                                     return;
                                 }
 
                                 // The confirmation must match the trimmed new password exactly
                                 // before anything is sent.
                                 if (!password.equals(password2)) {
-                                    AppUtils.showMessage(activity, "Kedua password baru harus sama");
+                                    AppUtils.showMessageDialog(activity, "Kedua password baru harus sama");
                                     return;
                                 }
 

@@ -1,0 +1,12 @@
+package com.welrator.ppob.model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * A product menu entry (or banner): position holds the icon's drawable id, tag the product code.
+ */
+public class MenuItem2 {
+    public int position;
+    public String title, subtitle, tag;
+    public Drawable icon;
+}

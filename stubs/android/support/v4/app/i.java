@@ -1,0 +1,37 @@
+// Stand-in for the support library's Fragment (shrunk name): arguments, resources and a page view.
+package android.support.v4.app;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class i {
+    private Bundle arguments;
+    private Context context;
+
+    public void g(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public Bundle h() {
+        return arguments;
+    }
+
+    public Resources m() {
+        return context.getResources();
+    }
+
+    /** Makes the fragment's view (onCreateView). */
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    /** Used by ViewPager: attaches the fragment to the container's context and makes its view. */
+    public View makeView(ViewGroup container) {
+        context = container.getContext();
+        return a(LayoutInflater.from(context), container, null);
+    }
+}
