@@ -10,10 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.sun.net.httpserver.HttpServer;
@@ -193,8 +193,8 @@ public class LoginJobsTest {
             assertTrue(got.toString(), got.isEmpty());
 
             set(a, R.id.password, "demo123");
-            KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
-            assertEquals("Invalid server response", reply(() -> a.findViewById(R.id.password).dispatchKeyEvent(enter)));
+            TextView p = a.findViewById(R.id.password);
+            assertEquals("Invalid server response", reply(() -> p.onEditorAction(p.getImeActionId())));
             assertEquals("act=login uname=demo&passwd=demo123&fcmtoken=" + FirebaseInstanceId.a().c(), got.get(0));
             Dialog t = signUp(r, "Budi", "0811");
             assertEquals("Invalid server response", reply(t.findViewById(R.id.btnSetuju)::performClick));
