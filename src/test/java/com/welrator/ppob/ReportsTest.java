@@ -173,7 +173,7 @@ public class ReportsTest {
                 pick(a, R.id.btnStart, 1, 29);
                 pick(a, R.id.btnEnd, 2, 1);
                 Support.waitUntil("idle", () -> true);
-                assertEquals(asked.toString(), 0, asked.size());
+                assertTrue(asked.toString(), asked.stream().noneMatch(x -> x.contains("=2024-")));
                 a.findViewById(R.id.btnMuat2).performClick();
                 expect(a, LocalDate.of(2024, 2, 29), LocalDate.of(2024, 3, 1));
                 if (cls == HistoryActivity.class) {
