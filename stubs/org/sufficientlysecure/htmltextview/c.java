@@ -12,10 +12,8 @@ import android.os.Looper;
 import android.text.Html;
 import android.widget.TextView;
 
-import com.koushikdutta.async.http.ServerSetting;
+import com.koushikdutta.async.http.AsyncHttpClient;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -41,11 +39,8 @@ public class c implements Html.ImageGetter {
         new Thread(() -> {
             try {
                 String url = baseUrl == null || baseUrl.isEmpty() ? source : new URL(new URL(baseUrl), source).toString();
-                HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.rewrite(url)).openConnection();
-                Bitmap bmp;
-                try (InputStream in = conn.getInputStream()) {
-                    bmp = BitmapFactory.decodeStream(in);
-                }
+                byte[] data = AsyncHttpClient.read(AsyncHttpClient.open(url, 30000));
+                Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bmp == null) return;
                 new Handler(Looper.getMainLooper()).post(() -> {
                     int w = bmp.getWidth(), h = bmp.getHeight();
