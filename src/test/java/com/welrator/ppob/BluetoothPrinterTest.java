@@ -91,7 +91,10 @@ public class BluetoothPrinterTest {
     @Test
     public void printWithoutDeviceScansThenSendsReceipt() throws Exception {
         AppUtils.lastResponse = "";
-        BluetoothSocket s = socket(device(true));
+        BluetoothDevice d = device(true);
+        BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(a).setBondedDevices(Set.of(d, a.getRemoteDevice("00:11:22:33:44:66"))); // one without a name
+        BluetoothSocket s = socket(d);
         BluetoothPrinter p = open("STRUK 123").get();
         p.findViewById(R.id.mPrint).performClick();
         IntentForResult r = shadowOf(p).getNextStartedActivityForResult();

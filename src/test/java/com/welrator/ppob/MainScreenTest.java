@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -129,14 +130,20 @@ public class MainScreenTest {
     }
 
     @Test
-    public void bannerSlideshowMovesPages() {
-        MainActivity m = main();
+    public void bannerSlideshowMovesPagesUntilDestroyed() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Support.login();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = c.get();
         ViewGroup pager = m.findViewById(R.id.vpBanner);
         assertEquals(R.drawable.banner, res(pager.getChildAt(0)));
         long t = System.currentTimeMillis();
         while (res(pager.getChildAt(0)) == R.drawable.banner && System.currentTimeMillis() - t < 12000)
             Support.waitUntil("tick", () -> true);
         assertEquals(R.drawable.slider2, res(pager.getChildAt(0)));
+        c.pause().stop().destroy();
+        Support.waitUntil("the slideshow timer to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(th -> th.getName().startsWith("Timer-") && !before.contains(th)));
     }
 
     @Test
@@ -219,9 +226,11 @@ public class MainScreenTest {
         Support.startServer();
         String old = System.getProperty("ppob.server");
         HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String[] reply = {"bad"};
         h.createContext("/", x -> {
-            x.sendResponseHeaders(200, 3);
-            x.getResponseBody().write("bad".getBytes());
+            byte[] b = reply[0].getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
             x.close();
         });
         h.start();
@@ -234,6 +243,13 @@ public class MainScreenTest {
             alert("Error loading laporan: ", DialogInterface.BUTTON_POSITIVE);
             alert("Error loading data: ", DialogInterface.BUTTON_POSITIVE);
             assertTrue(m.isFinishing());
+            // a product icon the app has no drawable for: the tile shows without a picture
+            reply[0] = "{ok:'1',saldo:'5',produk:[{items:[{icon:'nosuch',label:'PLN Baru',deskripsi:'',produk:'prepaid'}]}],"
+                    + "item:{},denom:[],bank:[],produksub:[],config:{alamat:'',phone:'',email:''},data:[]}";
+            MainActivity m1 = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Support.waitUntil("grid", () -> tiles(m1).getChildCount() > 0);
+            assertEquals("PLN\nBaru", ((TextView) tile(m1, 0).findViewById(R.id.title)).getText().toString());
+            assertNull(((ImageView) tile(m1, 0).findViewById(R.id.image)).getDrawable());
             h.stop(0);
             MainActivity m2 = Robolectric.buildActivity(MainActivity.class).setup().get();
             assertEquals("Budi", Support.text(m2, R.id.txtnama));

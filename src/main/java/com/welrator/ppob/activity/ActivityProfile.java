@@ -36,6 +36,7 @@ import com.b.b.v;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -289,12 +290,12 @@ public class ActivityProfile extends AppCompatActivity {
         Bitmap bitmap;
 
         protected Bitmap decodeUri(Uri... params) {
-
+            InputStream is = null;
             try {
 
                 // The stream is closed before the orientation fix, which then works on the decoded
-                // bitmap only.
-                InputStream is = activity.getContentResolver().openInputStream(params[0]);
+                // bitmap only, and again in finally when decoding fails.
+                is = activity.getContentResolver().openInputStream(params[0]);
                 if (is != null) {
                     bitmap = BitmapFactory.decodeStream(is);
                     is.close();
@@ -307,6 +308,11 @@ public class ActivityProfile extends AppCompatActivity {
                 // Errors are swallowed; the task returns whatever bitmap holds, so a failure
                 // before decoding yields null and the "Can't get image" message.
                 System.gc();
+            } finally {
+                try {
+                    if (is != null) is.close();
+                } catch (IOException e) {
+                }
             }
 
             return bitmap;

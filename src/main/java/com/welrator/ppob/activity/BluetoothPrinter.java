@@ -83,7 +83,7 @@ public class BluetoothPrinter extends Activity implements Runnable {
         if (bondedDevices.size() > 0) {
             for (BluetoothDevice device : bondedDevices) {
                 // Ignore devices without name
-                if (device.getName().isEmpty()) {
+                if (device.getName() == null || device.getName().isEmpty()) {
                     continue;
                 }
                 Log.v("TAG", "PairedDevices: " + device.getName() + "  " + device.getAddress());
@@ -92,6 +92,7 @@ public class BluetoothPrinter extends Activity implements Runnable {
     }
 
     private void closeSocket(BluetoothSocket nOpenSocket) {
+        if (nOpenSocket == null) return;
         try {
             nOpenSocket.close();
             Log.d("TAG", "SocketClosed");
@@ -211,10 +212,16 @@ public class BluetoothPrinter extends Activity implements Runnable {
                             os.write(BluetoothPrinter.lowByte(33));
                             os.write(BluetoothPrinter.lowByte(0));
                             // getBytes() uses the platform default charset. Any exception here is
-                            // only logged and the user sees no message.
+                            // logged and told to the user in a toast.
                             os.write(receiptText.getBytes());
                         } catch (Exception e) {
                             Log.e("BluetoothPrinter", "Exe ", e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(BluetoothPrinter.this, "Tidak dapat mencetak resi", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 };
@@ -324,7 +331,10 @@ public class BluetoothPrinter extends Activity implements Runnable {
     @Override
     public void run() {
         try {
-            socket = selectedDevice.createRfcommSocketToServiceRecord(sppUuid);
+            BluetoothSocket newSocket = selectedDevice.createRfcommSocketToServiceRecord(sppUuid);
+            // A printer picked again replaces the open connection, so that one is closed first.
+            if (newSocket != socket) closeSocket(socket);
+            socket = newSocket;
             // Discovery is cancelled before connect() because an ongoing scan slows the connection
             // down.
             bluetoothAdapter.cancelDiscovery();

@@ -68,6 +68,7 @@ public class MainActivity extends android.support.v7.app.e {
      */
     List<MenuItem2> banners = new ArrayList<>();
     int bannerIndex = 0;
+    private Timer slideTimer;
     RecyclerView newsRecycler;
 
     private void navigateTo(MenuItem item) {
@@ -162,12 +163,12 @@ public class MainActivity extends android.support.v7.app.e {
                     JSONObject jo = iconArray.getJSONObject(j);
                     MenuItem2 menuItem = new MenuItem2();
                     // The icon must name a drawable in this package. getIdentifier returns 0 for
-                    // an unknown name.
+                    // an unknown name, and that tile shows no icon.
                     menuItem.position = getResources().getIdentifier(jo.getString("icon"), "drawable", getPackageName());
                     menuItem.title = jo.getString("label");
                     menuItem.subtitle = jo.getString("deskripsi");
                     menuItem.tag = jo.getString("produk");
-                    menuItem.icon = instance.getResources().getDrawable(menuItem.position);
+                    menuItem.icon = menuItem.position == 0 ? null : instance.getResources().getDrawable(menuItem.position);
                     gridList.add(menuItem);
                 }
             } catch (JSONException je) {
@@ -637,7 +638,7 @@ public class MainActivity extends android.support.v7.app.e {
             }
         };
 
-        Timer slideTimer = new Timer();
+        slideTimer = new Timer();
         slideTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -656,6 +657,7 @@ public class MainActivity extends android.support.v7.app.e {
     @Override
     public void onDestroy() {
         android.support.v4.content.c.a(this).a(commandReceiver);
+        slideTimer.cancel();
         super.onDestroy();
     }
 
@@ -677,7 +679,7 @@ public class MainActivity extends android.support.v7.app.e {
 
         @Override
         public CharSequence c(int position) {
-            if (position < instance.banners.size())
+            if (position >= instance.banners.size())
                 return null;
 
             return instance.banners.get(position).title;

@@ -114,7 +114,9 @@ public class PlnPrepaidDialog extends TransactionDialog {
                 });
             }
             else {
-                // With no unsold rows, the spinner and its label are hidden.
+                // With no unsold rows, the spinner and its label are hidden, and an earlier pick
+                // is dropped with its adapter.
+                unsoldSpinner.setAdapter(null);
                 unsoldSpinner.setVisibility(View.GONE);
                 findViewById(R.id.txtUnsold).setVisibility(View.GONE);
             }
@@ -125,8 +127,9 @@ public class PlnPrepaidDialog extends TransactionDialog {
 
     @Override
     void onPayment() {
-        // Payment needs either a denom or an unsold token.
-        if (denomSpinner.getSelectedItemPosition() == 0 && unsoldSpinner.getSelectedItemPosition() == 0) {
+        // Payment needs either a denom or an unsold token. An unsold spinner without rows has
+        // position -1.
+        if (denomSpinner.getSelectedItemPosition() == 0 && unsoldSpinner.getSelectedItemPosition() <= 0) {
             AppUtils.showMessageDialog(activity, "Pilih Denom");
             return;
         }
