@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the async HTTP library's AsyncHttpClient: posts the form with HttpURLConnection on a new
- * thread and calls the callback on that thread. Shrunk name a_2 extends it.
+ * thread and calls the callback on that thread.
  */
 public class AsyncHttpClient {
 

@@ -6,7 +6,7 @@ import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 public class AsyncHttpPost {
     final String url;
     UrlEncodedFormBody body;
-    protected int timeout = 30000;
+    int timeout = 30000;
 
     public AsyncHttpPost(String url) {
         this.url = url;
@@ -14,5 +14,9 @@ public class AsyncHttpPost {
 
     public void setBody(UrlEncodedFormBody body) {
         this.body = body;
+    }
+
+    public void setTimeout(int timeoutMs) {
+        timeout = timeoutMs;
     }
 }

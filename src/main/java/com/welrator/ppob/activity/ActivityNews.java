@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welrator.ppob.R;
-import com.b.b.j;
+import com.koushikdutta.ion.Ion;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 import org.sufficientlysecure.htmltextview.c;
@@ -59,7 +59,7 @@ public class ActivityNews extends e {
             imgView.setVisibility(View.GONE);
         } else {
             // empty_photo is shown while loading and on failure.
-            j.a(imgView).d( R.drawable.empty_photo).c( R.drawable.empty_photo).b(imageurl);
+            Ion.with(imgView).placeholder( R.drawable.empty_photo).error( R.drawable.empty_photo).load(imageurl);
         }
     }
 

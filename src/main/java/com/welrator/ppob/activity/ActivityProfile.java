@@ -26,13 +26,15 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
 import com.welrator.ppob.utils.ImagePicker;
-import com.b.a.c.a.h;
-import com.b.a.c.a.i;
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.b.j;
-import com.b.b.v;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.body.StringPart;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.ProgressCallback;
 
 import java.io.File;
 import java.io.InputStream;
@@ -87,11 +89,11 @@ public class ActivityProfile extends AppCompatActivity {
         AppUtils.init(activity);
 
         // multipart upload with progress reporting
-        j.a(activity)
-                .b("https://service.example/api/memberapi.php?act=setfoto")
-                .b(new v() {
+        Ion.with(activity)
+                .load("https://service.example/api/memberapi.php?act=setfoto")
+                .uploadProgress(new ProgressCallback() {
                     @Override
-                    public void a(long loaded, long total) {
+                    public void onProgress(long loaded, long total) {
                         // Multiplication happens in long before the division, so large byte counts
                         // keep their precision; e.g. 512000 of 2048000 bytes gives
                         // 512000*100/2048000 = 25.
@@ -99,16 +101,16 @@ public class ActivityProfile extends AppCompatActivity {
                         md.a(pct);
                     }
                 })
-                .b(15000)
-                .b(new com.b.a.c.a.e[]{new h("idmitra", idmitra)})
-                .b(new h("pkey", pkey))
-                .b(new h("trxid", trxId))
-                .b(new h("sign", AppUtils.buildPin(trxId, idmitra, pkey)))
-                .b("file", new File(path))
-                .a()
-                .a(new com.b.a.b.f<String>() {
+                .setTimeout(15000)
+                .addMultipartParts(new StringPart("idmitra", idmitra))
+                .addMultipartParts(new StringPart("pkey", pkey))
+                .addMultipartParts(new StringPart("trxid", trxId))
+                .addMultipartParts(new StringPart("sign", AppUtils.buildPin(trxId, idmitra, pkey)))
+                .setMultipartFile("file", new File(path))
+                .asString()
+                .setCallback(new FutureCallback<String>() {
             @Override
-            public void a(Exception e, String result) {
+            public void onCompleted(Exception e, String result) {
 
                 // Dismissed first so the progress dialog closes on every path, including errors
                 // and unparsable replies.
@@ -154,10 +156,10 @@ public class ActivityProfile extends AppCompatActivity {
                         if (!imgURL.isEmpty()) {
 
                             // update image here
-                            j.a((ImageView) findViewById(R.id.image))
-                                    .d(R.drawable.empty_photo)
-                                    .c(R.drawable.empty_photo)
-                                    .b("http://service.example" + imgURL + "?ts=" + AppUtils.getCurrentCompactTime());
+                            Ion.with((ImageView) findViewById(R.id.image))
+                                    .placeholder(R.drawable.empty_photo)
+                                    .error(R.drawable.empty_photo)
+                                    .load("http://service.example" + imgURL + "?ts=" + AppUtils.getCurrentCompactTime());
 
                             // ask listeners to refresh
                             Intent intent = new Intent("doCmd");
@@ -189,24 +191,24 @@ public class ActivityProfile extends AppCompatActivity {
         String trxId = AppUtils.getCurrentCompactTime();
         String idmitra = AppUtils.getPref(activity, "mitraid");
         String pkey = AppUtils.getPref(activity, "token");
-        List<com.b.a.c.j> params = new ArrayList<>();
-        params.add(new com.b.a.c.j("idmitra", idmitra));
-        params.add(new com.b.a.c.j("pkey", pkey));
-        params.add(new com.b.a.c.j("trxid", trxId));
-        params.add(new com.b.a.c.j("sign", AppUtils.buildPin(trxId, idmitra, pkey)));
-        params.add(new com.b.a.c.j("nama", nama));
-        params.add(new com.b.a.c.j("namaloket", namaloket));
-        params.add(new com.b.a.c.j("alamat", alamat));
+        List<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("idmitra", idmitra));
+        params.add(new BasicNameValuePair("pkey", pkey));
+        params.add(new BasicNameValuePair("trxid", trxId));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxId, idmitra, pkey)));
+        params.add(new BasicNameValuePair("nama", nama));
+        params.add(new BasicNameValuePair("namaloket", namaloket));
+        params.add(new BasicNameValuePair("alamat", alamat));
 
-        i entity = new i(params);
+        UrlEncodedFormBody entity = new UrlEncodedFormBody(params);
         Log.d("PPOB", "Submitting: https://service.example/api/memberapi.php?act=saveprofile");
 
-        c_2 req = new c_2("https://service.example/api/memberapi.php?act=saveprofile");
-        req.a(entity);
+        AsyncHttpPost req = new AsyncHttpPost("https://service.example/api/memberapi.php?act=saveprofile");
+        req.setBody(entity);
 
-        AppUtils.getHttpClient().a(req, new a_2.b() {
+        AppUtils.getHttpClient().executeJSONObject(req, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void a(Exception e, e_2 response, JSONObject resJSON) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONObject resJSON) {
 
                 // Dismissed before any branch so the shared dialog never stays open.
                 progressDialog.dismiss();
@@ -393,23 +395,23 @@ public class ActivityProfile extends AppCompatActivity {
         String trxId = AppUtils.getCurrentCompactTime();
         String idmitra = AppUtils.getPref(activity, "mitraid");
         String pkey = AppUtils.getPref(activity, "token");
-        List<com.b.a.c.j> params = new ArrayList<>();
-        params.add(new com.b.a.c.j("idmitra", idmitra));
-        params.add(new com.b.a.c.j("pkey", pkey));
-        params.add(new com.b.a.c.j("trxid", trxId));
-        params.add(new com.b.a.c.j("sign", AppUtils.buildPin(trxId, idmitra, pkey)));
-        params.add(new com.b.a.c.j("oldpwd", oldPwd));
-        params.add(new com.b.a.c.j("newpwd", newPwd));
+        List<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("idmitra", idmitra));
+        params.add(new BasicNameValuePair("pkey", pkey));
+        params.add(new BasicNameValuePair("trxid", trxId));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxId, idmitra, pkey)));
+        params.add(new BasicNameValuePair("oldpwd", oldPwd));
+        params.add(new BasicNameValuePair("newpwd", newPwd));
 
-        i entity = new i(params);
+        UrlEncodedFormBody entity = new UrlEncodedFormBody(params);
         Log.d("PPOB", "Submitting: https://service.example/api/memberapi.php?act=changepass");
 
-        c_2 req = new c_2("https://service.example/api/memberapi.php?act=changepass");
-        req.a(entity);
+        AsyncHttpPost req = new AsyncHttpPost("https://service.example/api/memberapi.php?act=changepass");
+        req.setBody(entity);
 
-        AppUtils.getHttpClient().a(req, new a_2.b() {
+        AppUtils.getHttpClient().executeJSONObject(req, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void a(Exception e, e_2 response, JSONObject resJSON) {
+            public void onCompleted(Exception e, AsyncHttpResponse response, JSONObject resJSON) {
 
                 progressDialog.dismiss();
 
@@ -505,8 +507,8 @@ public class ActivityProfile extends AppCompatActivity {
         }
 
         // timestamp added to avoid getting a cached image
-        j.a(imgPhoto).d(R.drawable.empty_photo).c(R.drawable.empty_photo)
-                .b("http://service.example" + photoURL + "?ts=" + AppUtils.getCurrentCompactTime());
+        Ion.with(imgPhoto).placeholder(R.drawable.empty_photo).error(R.drawable.empty_photo)
+                .load("http://service.example" + photoURL + "?ts=" + AppUtils.getCurrentCompactTime());
 
         // balance
         ((TextView) findViewById(R.id.txtsaldo)).setText(

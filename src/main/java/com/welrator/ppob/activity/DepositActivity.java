@@ -19,11 +19,11 @@ import com.welrator.ppob.R;
 import com.welrator.ppob.adapter.DepositAdapter;
 import com.welrator.ppob.model.PaymentOption;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.a.i;
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,26 +45,26 @@ public class DepositActivity extends AppCompatActivity {
     private EditText inputNominal;
     private Spinner spnBank;
 
-    private List<j> signedParams() {
+    private List<BasicNameValuePair> signedParams() {
         String trxid = AppUtils.getCurrentCompactTime();
         String mitraId = AppUtils.getPref(activity, "mitraid");
         String token = AppUtils.getPref(activity, "token");
-        List<j> params = new ArrayList<>();
-        params.add(new j("idmitra", mitraId));
-        params.add(new j("pkey", token));
-        params.add(new j("trxid", trxid));
-        params.add(new j("sign", AppUtils.buildPin(trxid, mitraId, token)));
+        List<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("idmitra", mitraId));
+        params.add(new BasicNameValuePair("pkey", token));
+        params.add(new BasicNameValuePair("trxid", trxid));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxid, mitraId, token)));
         return params;
     }
 
     /** Posts the act; the reply is handled on the UI thread. */
-    private void call(final String act, List<j> params) {
+    private void call(final String act, List<BasicNameValuePair> params) {
         loadingDialog.show();
-        c_2 req = new c_2(URL_API + act);
-        req.a(new i(params));
-        AppUtils.getHttpClient().a(req, new a_2.b() {
+        AsyncHttpPost req = new AsyncHttpPost(URL_API + act);
+        req.setBody(new UrlEncodedFormBody(params));
+        AppUtils.getHttpClient().executeJSONObject(req, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void a(final Exception e, e_2 resp, final JSONObject result) {
+            public void onCompleted(final Exception e, AsyncHttpResponse resp, final JSONObject result) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -126,8 +126,8 @@ public class DepositActivity extends AppCompatActivity {
             public void onItemClick(View view, PaymentOption obj, int position) {
                 // Only the confirm button passes a null view.
                 if (view != null) return;
-                List<j> params = signedParams();
-                params.add(new j("id", obj.title));
+                List<BasicNameValuePair> params = signedParams();
+                params.add(new BasicNameValuePair("id", obj.title));
                 call("confirmdeposit", params);
             }
         });
@@ -145,9 +145,9 @@ public class DepositActivity extends AppCompatActivity {
             AppUtils.showMessageDialog(activity, "Pilih bank");
             return;
         }
-        List<j> params = signedParams();
-        params.add(new j("nominal", nominal));
-        params.add(new j("bank", (String) spnBank.getSelectedItem()));
+        List<BasicNameValuePair> params = signedParams();
+        params.add(new BasicNameValuePair("nominal", nominal));
+        params.add(new BasicNameValuePair("bank", (String) spnBank.getSelectedItem()));
         call("deposit", params);
     }
 

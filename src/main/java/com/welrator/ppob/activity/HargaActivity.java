@@ -18,11 +18,11 @@ import com.welrator.ppob.R;
 import com.welrator.ppob.adapter.PriceAdapter;
 import com.welrator.ppob.model.PaymentOption;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.a.i;
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,21 +75,21 @@ public class HargaActivity extends AppCompatActivity {
         String masterPin = AppUtils.getPref(activity, "token");
 
         List nvs = new ArrayList<>();
-        nvs.add(new j("idmitra", mitraId));
-        nvs.add(new j("pkey", masterPin));
-        nvs.add(new j("trxid", timestring));
-        nvs.add(new j("sign", AppUtils.buildPin(timestring, mitraId, masterPin)));
+        nvs.add(new BasicNameValuePair("idmitra", mitraId));
+        nvs.add(new BasicNameValuePair("pkey", masterPin));
+        nvs.add(new BasicNameValuePair("trxid", timestring));
+        nvs.add(new BasicNameValuePair("sign", AppUtils.buildPin(timestring, mitraId, masterPin)));
 
-        i entity = new i(nvs);
+        UrlEncodedFormBody entity = new UrlEncodedFormBody(nvs);
         Log.d("SENTOSA", "Submitting: " + URL_API);
-        c_2 req = new c_2(URL_API);
-        req.a(entity);
+        AsyncHttpPost req = new AsyncHttpPost(URL_API);
+        req.setBody(entity);
 
-        a_2 http = AppUtils.getHttpClient();
-        http.a(req, new a_2.b() {
+        AsyncHttpClient http = AppUtils.getHttpClient();
+        http.executeJSONObject(req, new AsyncHttpClient.JSONObjectCallback() {
 
             @Override
-            public void a(Exception e, e_2 resp, final JSONObject result) {
+            public void onCompleted(Exception e, AsyncHttpResponse resp, final JSONObject result) {
                 // Dismissed before any branch so the dialog closes on success, on a server status
                 // other than "1" and on errors alike.
                 loadingDialog.dismiss();

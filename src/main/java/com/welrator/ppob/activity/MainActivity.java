@@ -33,11 +33,12 @@ import com.welrator.ppob.adapter.ThumbnailAdapter;
 import com.welrator.ppob.model.MenuItem2;
 import com.welrator.ppob.model.ProductInfo;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.a.i;
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
+import com.koushikdutta.ion.Ion;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -207,25 +208,25 @@ public class MainActivity extends android.support.v7.app.e {
         String token = AppUtils.getPref(instance, "token");
 
         final List params = new ArrayList<>();
-        params.add(new j("idmitra", mitraid));
-        params.add(new j("pkey", token));
-        params.add(new j("trxid", trxid));
+        params.add(new BasicNameValuePair("idmitra", mitraid));
+        params.add(new BasicNameValuePair("pkey", token));
+        params.add(new BasicNameValuePair("trxid", trxid));
         // The signature is built from the same trxid, mitraid and token sent alongside it. trxid
         // comes from the current time, so requests made at different times carry different
         // signatures.
-        params.add(new j("sign", AppUtils.buildPin(trxid, mitraid, token)));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxid, mitraid, token)));
 
-        i objRequest;
-        c_2 post;
+        UrlEncodedFormBody objRequest;
+        AsyncHttpPost post;
 
-        objRequest = new i(params);
+        objRequest = new UrlEncodedFormBody(params);
         Log.d("PPOB", "Submitting: https://payments.example/api/memberapi.php?act=getsaldo");
-        post = new c_2("https://payments.example/api/memberapi.php?act=getsaldo");
-        post.a(objRequest);
+        post = new AsyncHttpPost("https://payments.example/api/memberapi.php?act=getsaldo");
+        post.setBody(objRequest);
 
-        AppUtils.getHttpClient().a(post, new a_2.b() {
+        AppUtils.getHttpClient().executeJSONObject(post, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void a(Exception error, e_2 response, JSONObject jsonObject) {
+            public void onCompleted(Exception error, AsyncHttpResponse response, JSONObject jsonObject) {
                 // On a connection error the cached balance stays on screen and no message is
                 // shown.
                 if (error != null)
@@ -272,7 +273,7 @@ public class MainActivity extends android.support.v7.app.e {
         if (profilePic.isEmpty()) profilePic = "/imguser/" + AppUtils.getPref(instance, "userid") + ".jpg";
         // The ts parameter makes the URL change between calls made at different times.
         profilePic = "http://payments.example" + profilePic + "?ts=" + AppUtils.getCurrentCompactTime();
-        com.b.b.j.a(imgView).d(R.drawable.empty_photo).c(R.drawable.empty_photo).b(profilePic);
+        Ion.with(imgView).placeholder(R.drawable.empty_photo).error(R.drawable.empty_photo).load(profilePic);
     }
 
     /**
@@ -290,22 +291,22 @@ public class MainActivity extends android.support.v7.app.e {
         String token = AppUtils.getPref(instance, "token");
 
         final List params = new ArrayList<>();
-        params.add(new j("idmitra", mitraid));
-        params.add(new j("pkey", token));
-        params.add(new j("trxid", trxid));
-        params.add(new j("sign", AppUtils.buildPin(trxid, mitraid, token)));
+        params.add(new BasicNameValuePair("idmitra", mitraid));
+        params.add(new BasicNameValuePair("pkey", token));
+        params.add(new BasicNameValuePair("trxid", trxid));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxid, mitraid, token)));
 
-        i objRequest;
-        c_2 post;
+        UrlEncodedFormBody objRequest;
+        AsyncHttpPost post;
 
-        objRequest = new i(params);
+        objRequest = new UrlEncodedFormBody(params);
         Log.d("PPOB", "Submitting: https://payments.example/api/memberapi.php?act=getdata");
-        post = new c_2("https://payments.example/api/memberapi.php?act=getdata");
-        post.a(objRequest);
+        post = new AsyncHttpPost("https://payments.example/api/memberapi.php?act=getdata");
+        post.setBody(objRequest);
 
-        AppUtils.getHttpClient().a(post, new a_2.d() {
+        AppUtils.getHttpClient().executeString(post, new AsyncHttpClient.StringCallback() {
             @Override
-            public void a(Exception error, e_2 response, String content) {
+            public void onCompleted(Exception error, AsyncHttpResponse response, String content) {
                 // Dismissed before any branch, so the dialog closes on errors as well as on
                 // success.
                 loadingDialog.dismiss();
@@ -494,22 +495,22 @@ public class MainActivity extends android.support.v7.app.e {
         String token = AppUtils.getPref(instance, "token");
 
         final List params = new ArrayList<>();
-        params.add(new j("idmitra", mitraid));
-        params.add(new j("pkey", token));
-        params.add(new j("trxid", trxid));
-        params.add(new j("sign", AppUtils.buildPin(trxid, mitraid, token)));
+        params.add(new BasicNameValuePair("idmitra", mitraid));
+        params.add(new BasicNameValuePair("pkey", token));
+        params.add(new BasicNameValuePair("trxid", trxid));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxid, mitraid, token)));
 
-        i objRequest;
-        c_2 post;
+        UrlEncodedFormBody objRequest;
+        AsyncHttpPost post;
 
-        objRequest = new i(params);
+        objRequest = new UrlEncodedFormBody(params);
         Log.d("PPOB", "Submitting: https://payments.example/api/memberapi.php?act=getnews");
-        post = new c_2("https://payments.example/api/memberapi.php?act=getnews");
-        post.a(objRequest);
+        post = new AsyncHttpPost("https://payments.example/api/memberapi.php?act=getnews");
+        post.setBody(objRequest);
 
-        AppUtils.getHttpClient().a(post, new a_2.b() {
+        AppUtils.getHttpClient().executeJSONObject(post, new AsyncHttpClient.JSONObjectCallback() {
             @Override
-            public void a(Exception error, e_2 response, JSONObject jsonObject) {
+            public void onCompleted(Exception error, AsyncHttpResponse response, JSONObject jsonObject) {
                 loadingDialog.dismiss();
                 if (error != null) {
                     AppUtils.showMessageDialog(instance, "Error loading laporan: " + error.getMessage());

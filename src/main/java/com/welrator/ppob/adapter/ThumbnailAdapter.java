@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welrator.ppob.R;
 import com.welrator.ppob.model.ProductInfo;
-import com.b.b.j;
+import com.koushikdutta.ion.Ion;
 
 import java.util.List;
 
@@ -69,10 +69,10 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // item.description is handed to the image request, not shown as text; empty_photo is
             // passed to both d and c.
-            j.a(view.imageView)
-                    .d(R.drawable.empty_photo)
-                    .c(R.drawable.empty_photo)
-                    .b(item.description);
+            Ion.with(view.imageView)
+                    .placeholder(R.drawable.empty_photo)
+                    .error(R.drawable.empty_photo)
+                    .load(item.description);
 
             // listener is read at click time, so one set after binding is still called. The tap
             // reports the position captured at bind.

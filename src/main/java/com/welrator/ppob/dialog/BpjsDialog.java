@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class BpjsDialog extends TransactionDialog {
         buildParams();
         // The spinner position is sent as the month count. Position 3 is the "3 bulan" entry and
         // sends "3".
-        params.add(new j("bulan", "" + monthSpinner.getSelectedItemPosition()));
+        params.add(new BasicNameValuePair("bulan", "" + monthSpinner.getSelectedItemPosition()));
         requestInquiry();
     }
 

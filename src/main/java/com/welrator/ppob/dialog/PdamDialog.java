@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.BasicNameValuePair;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class PdamDialog extends TransactionDialog {
         buildParams();
         // The name validated here is kept in selectedPdam and sent as "pan" on inquiry, payment
         // and manual advice alike.
-        params.add(new j("pan", selectedPdam));
+        params.add(new BasicNameValuePair("pan", selectedPdam));
         requestInquiry();
     }
 
@@ -87,14 +87,14 @@ public class PdamDialog extends TransactionDialog {
     void onPayment() {
         buildParams();
         // selectedPdam holds the name from the last inquiry, not what the field shows now.
-        params.add(new j("pan", selectedPdam));
+        params.add(new BasicNameValuePair("pan", selectedPdam));
         requestPayment();
     }
 
     @Override
     void onManualAdvice() {
         buildParams();
-        params.add(new j("pan", selectedPdam));
+        params.add(new BasicNameValuePair("pan", selectedPdam));
         requestManualAdvice();
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,11 +140,11 @@ public class PlnPrepaidDialog extends TransactionDialog {
         removeParam("unsold");
         // An unsold pick takes priority over the denom and is flagged with "unsold" = "1".
         if (unsoldSpinner.getSelectedItemPosition() > 0) {
-            params.add(new j("nominal", unsoldCodes[unsoldSpinner.getSelectedItemPosition() - 1]));
-            params.add(new j("unsold", "1"));
+            params.add(new BasicNameValuePair("nominal", unsoldCodes[unsoldSpinner.getSelectedItemPosition() - 1]));
+            params.add(new BasicNameValuePair("unsold", "1"));
         }
         else {
-            params.add(new j("nominal", denomCodes[denomSpinner.getSelectedItemPosition() - 1]));
+            params.add(new BasicNameValuePair("nominal", denomCodes[denomSpinner.getSelectedItemPosition() - 1]));
         }
 
         requestPayment();

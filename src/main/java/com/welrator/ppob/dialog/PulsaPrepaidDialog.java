@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.j;
+import com.koushikdutta.async.http.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class PulsaPrepaidDialog extends TransactionDialog {
         // Any existing "nominal" entry is removed first, so the selected code is the one added.
         // Position 1 maps to denomCodes[0].
         removeParam("nominal");
-        params.add(new j("nominal", denomCodes[denomSpinner.getSelectedItemPosition() - 1]));
+        params.add(new BasicNameValuePair("nominal", denomCodes[denomSpinner.getSelectedItemPosition() - 1]));
         requestInquiry();
     }
 
@@ -82,8 +82,8 @@ public class PulsaPrepaidDialog extends TransactionDialog {
         buildParams();
         // Payment sends the code as "denom", plus the "kodedbi" from inquiry, instead of the
         // "nominal" the inquiry used.
-        params.add(new j("denom", denomCodes[denomSpinner.getSelectedItemPosition() - 1]));
-        params.add(new j("kodedbi", dbiCode));
+        params.add(new BasicNameValuePair("denom", denomCodes[denomSpinner.getSelectedItemPosition() - 1]));
+        params.add(new BasicNameValuePair("kodedbi", dbiCode));
         requestPayment();
     }
 

@@ -31,11 +31,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrator.ppob.R;
 import com.welrator.ppob.activity.BluetoothPrinter;
 import com.welrator.ppob.utils.AppUtils;
-import com.b.a.c.a_2;
-import com.b.a.c.c_2;
-import com.b.a.c.e_2;
-import com.b.a.c.j;
-import com.b.a.c.s;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.AsyncHttpPost;
+import com.koushikdutta.async.http.AsyncHttpResponse;
+import com.koushikdutta.async.http.BasicNameValuePair;
+import com.koushikdutta.async.http.NameValuePair;
+import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ abstract class TransactionDialog extends Dialog {
     String customerId = "";
     int nominal = 0;
     int adminFee = 0;
-    ArrayList<s> params;
+    ArrayList<NameValuePair> params;
     private MaterialDialog loadingDialog;
 
     TransactionDialog(Activity activity, String title, String productCode) {
@@ -79,10 +80,10 @@ abstract class TransactionDialog extends Dialog {
      * Payment and manual advice share this handler. The loading dialog is dismissed first on every
      * path, so it never outlives the request.
      */
-    private a_2.d createPaymentCallback(){
-        return new a_2.d() {
+    private AsyncHttpClient.StringCallback createPaymentCallback(){
+        return new AsyncHttpClient.StringCallback() {
             @Override
-            public void a(final Exception e, final e_2 result, final String res) {
+            public void onCompleted(final Exception e, final AsyncHttpResponse result, final String res) {
                 loadingDialog.dismiss();
                 if(e == null){
                     try {
@@ -193,8 +194,8 @@ abstract class TransactionDialog extends Dialog {
      * continuing a for-each after list.remove would throw ConcurrentModificationException.
      */
     void removeParam(String name){
-        for(s param : params){
-            if(param.a().equals(name)){
+        for(NameValuePair param : params){
+            if(param.getName().equals(name)){
                 params.remove(param);
                 break;
             }
@@ -436,16 +437,16 @@ abstract class TransactionDialog extends Dialog {
         String pin = AppUtils.getPref(activity, "token");
 
         params = new ArrayList<>();
-        params.add(new j("custid", mitraId));
-        params.add(new j("pin", pin));
-        params.add(new j("trxid", trxId));
-        params.add(new j("sign", AppUtils.buildPin(trxId, mitraId, pin)));
+        params.add(new BasicNameValuePair("custid", mitraId));
+        params.add(new BasicNameValuePair("pin", pin));
+        params.add(new BasicNameValuePair("trxid", trxId));
+        params.add(new BasicNameValuePair("sign", AppUtils.buildPin(trxId, mitraId, pin)));
         // Amounts are sent as decimal strings, e.g. nominal 0 becomes "0".
-        params.add(new j("nominal", "" + nominal));
-        params.add(new j("produk", productCode));
-        params.add(new j("idpel", customerId));
-        params.add(new j("admin", "" + adminFee));
-        params.add(new j("type", "json"));
+        params.add(new BasicNameValuePair("nominal", "" + nominal));
+        params.add(new BasicNameValuePair("produk", productCode));
+        params.add(new BasicNameValuePair("idpel", customerId));
+        params.add(new BasicNameValuePair("admin", "" + adminFee));
+        params.add(new BasicNameValuePair("type", "json"));
     }
 
     /**
@@ -454,18 +455,18 @@ abstract class TransactionDialog extends Dialog {
     void requestInquiry(){
         this.loadingDialog.show();
 
-        params.add(new j("tipe", "inquiry"));
+        params.add(new BasicNameValuePair("tipe", "inquiry"));
 
-        com.b.a.c.a.i paramsPost = new com.b.a.c.a.i(params);
+        UrlEncodedFormBody paramsPost = new UrlEncodedFormBody(params);
         // params carry the pin and signature, so they are not logged
         Log.d("MANDALA", "Submitting: https://ppob-server.example/api/transapi.php");
 
-        c_2 req = new c_2("https://ppob-server.example/api/transapi.php");
-        req.a(paramsPost);
+        AsyncHttpPost req = new AsyncHttpPost("https://ppob-server.example/api/transapi.php");
+        req.setBody(paramsPost);
 
-        AppUtils.getHttpClient().a(req, new a_2.d() {
+        AppUtils.getHttpClient().executeString(req, new AsyncHttpClient.StringCallback() {
             @Override
-            public void a(final Exception e, final e_2 result, final String res) {
+            public void onCompleted(final Exception e, final AsyncHttpResponse result, final String res) {
                 loadingDialog.dismiss();
 
                 if(e == null){
@@ -510,21 +511,18 @@ abstract class TransactionDialog extends Dialog {
     void requestPayment(){
         this.loadingDialog.show();
 
-        params.add(new j("trxref", reffNumber));
-        params.add(new j("tipe", "payment"));
+        params.add(new BasicNameValuePair("trxref", reffNumber));
+        params.add(new BasicNameValuePair("tipe", "payment"));
 
-        com.b.a.c.a.i paramsPost = new com.b.a.c.a.i(params);
+        UrlEncodedFormBody paramsPost = new UrlEncodedFormBody(params);
         Log.d("MANDALA", "Submitting: https://ppob-server.example/api/transapi.php");
 
-        c_2 req = new c_2("https://ppob-server.example/api/transapi.php");
-        req.a(paramsPost);
+        AsyncHttpPost req = new AsyncHttpPost("https://ppob-server.example/api/transapi.php");
+        req.setBody(paramsPost);
         // The inquiry request does not set this value; 180 * 1000 = 180000.
-        req.a(180 * 1000);
+        req.setTimeout(180 * 1000);
 
-        c_2 reqS = new c_2("https://ppob-server.example/api/transapi.php");
-        reqS.a(paramsPost);
-
-        AppUtils.getHttpClient().a(req, createPaymentCallback());
+        AppUtils.getHttpClient().executeString(req, createPaymentCallback());
     }
 
     /**
@@ -534,16 +532,16 @@ abstract class TransactionDialog extends Dialog {
     void requestManualAdvice(){
         this.loadingDialog.show();
 
-        params.add(new j("trxref", reffNumber));
-        params.add(new j("tipe", "manadvice"));
+        params.add(new BasicNameValuePair("trxref", reffNumber));
+        params.add(new BasicNameValuePair("tipe", "manadvice"));
 
-        com.b.a.c.a.i paramsPost = new com.b.a.c.a.i(params);
+        UrlEncodedFormBody paramsPost = new UrlEncodedFormBody(params);
         Log.d("MANDALA", "Submitting: https://ppob-server.example/api/transapi.php");
 
-        c_2 req = new c_2("https://ppob-server.example/api/transapi.php");
-        req.a(paramsPost);
-        req.a(180 * 1000);
+        AsyncHttpPost req = new AsyncHttpPost("https://ppob-server.example/api/transapi.php");
+        req.setBody(paramsPost);
+        req.setTimeout(180 * 1000);
 
-        AppUtils.getHttpClient().a(req, createPaymentCallback());
+        AppUtils.getHttpClient().executeString(req, createPaymentCallback());
     }
 }

@@ -15,7 +15,7 @@ import android.graphics.Shader;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.c.a_2;
+import com.koushikdutta.async.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,15 +46,15 @@ public class AppUtils {
     public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     private static Context appContext;
-    private static a_2 httpClient;
+    private static AsyncHttpClient httpClient;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
         getHttpClient();
     }
 
-    public static a_2 getHttpClient() {
-        if (httpClient == null) httpClient = new a_2();
+    public static AsyncHttpClient getHttpClient() {
+        if (httpClient == null) httpClient = new AsyncHttpClient();
         return httpClient;
     }
 

@@ -1,4 +1,4 @@
-package com.b.b;
+package com.koushikdutta.ion;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.b.a.b.f;
-import com.b.a.c.a.e;
+import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.body.Part;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,20 +23,20 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for the image loading and upload library: a(ImageView) loads a picture into a view,
- * a(Context) sends a multipart/form-data upload. Network and decoding run on a new thread; the
+ * Stand-in for Ion, the image loading and upload library: with(ImageView) loads a picture into a view,
+ * with(Context) sends a multipart/form-data upload. Network and decoding run on a new thread; the
  * view, the progress and the result are handed to the main thread.
  */
-public class j {
+public class Ion {
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    public static Image a(ImageView view) {
+    public static Image with(ImageView view) {
         return new Image(view);
     }
 
-    public static Upload a(Context context) {
+    public static Upload with(Context context) {
         return new Upload();
     }
 
@@ -49,18 +49,18 @@ public class j {
         }
 
         /** Placeholder, shown at once. */
-        public Image d(int res) {
+        public Image placeholder(int res) {
             view.setImageResource(res);
             return this;
         }
 
         /** Image shown when loading fails. */
-        public Image c(int res) {
+        public Image error(int res) {
             error = res;
             return this;
         }
 
-        public void b(final String url) {
+        public void load(final String url) {
             new Thread(() -> {
                 Bitmap bm = null;
                 try {
@@ -79,41 +79,41 @@ public class j {
 
     public static class Upload {
         String url;
-        v progress;
+        ProgressCallback progress;
         int timeout = 30000;
-        final List<e> parts = new ArrayList<>();
+        final List<Part> parts = new ArrayList<>();
 
-        public Upload b(String url) {
+        public Upload load(String url) {
             this.url = url;
             return this;
         }
 
-        public Upload b(v progress) {
+        public Upload uploadProgress(ProgressCallback progress) {
             this.progress = progress;
             return this;
         }
 
-        public Upload b(int timeoutMs) {
+        public Upload setTimeout(int timeoutMs) {
             timeout = timeoutMs;
             return this;
         }
 
-        public Upload b(e... parts) {
+        public Upload addMultipartParts(Part... parts) {
             this.parts.addAll(Arrays.asList(parts));
             return this;
         }
 
-        public Upload b(String name, File file) {
-            parts.add(new e(name, null, file));
+        public Upload setMultipartFile(String name, File file) {
+            parts.add(new Part(name, null, file));
             return this;
         }
 
         /** The reply as a string. */
-        public Upload a() {
+        public Upload asString() {
             return this;
         }
 
-        public void a(final f<String> callback) {
+        public void setCallback(final FutureCallback<String> callback) {
             new Thread(() -> {
                 String result = null;
                 Exception error = null;
@@ -124,14 +124,14 @@ public class j {
                 }
                 final String r = result;
                 final Exception x = error;
-                post(() -> callback.a(x, r));
+                post(() -> callback.onCompleted(x, r));
             }).start();
         }
 
         String send() throws Exception {
             String boundary = "----ppob" + System.nanoTime();
             List<Object> items = new ArrayList<>();
-            for (e p : parts) {
+            for (Part p : parts) {
                 items.add(bytes("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + p.name + "\""
                         + (p.file == null ? "" : "; filename=\"" + p.file.getName()
                         + "\"\r\nContent-Type: application/octet-stream") + "\r\n\r\n"));
@@ -158,7 +158,7 @@ public class j {
                             sent += n;
                             if (progress != null) {
                                 final long s = sent, t = total;
-                                post(() -> progress.a(s, t));
+                                post(() -> progress.onProgress(s, t));
                             }
                         }
                     }
