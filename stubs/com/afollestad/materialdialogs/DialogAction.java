@@ -1,6 +1,6 @@
 package com.afollestad.materialdialogs;
 
-/** Stand-in for material-dialogs' DialogAction: the button pressed (same order as b). */
+/** Stand-in for material-dialogs' DialogAction: the button pressed. */
 public enum DialogAction {
     POSITIVE, NEGATIVE
 }

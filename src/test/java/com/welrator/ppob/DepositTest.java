@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.sun.net.httpserver.HttpServer;
 import com.welrator.ppob.activity.DepositActivity;
 import com.welrator.ppob.activity.MainActivity;
@@ -75,7 +75,7 @@ public class DepositTest {
     static String lastMsg() {
         String m = null;
         for (Dialog g : ShadowDialog.getShownDialogs())
-            if (!(g instanceof f)) m = shadowOf((AlertDialog) g).getMessage().toString();
+            if (!(g instanceof MaterialDialog)) m = shadowOf((AlertDialog) g).getMessage().toString();
         return m;
     }
 

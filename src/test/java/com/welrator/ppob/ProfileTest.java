@@ -60,12 +60,12 @@ public class ProfileTest {
     }
 
     static String field(MaterialDialog d, int id) {
-        return ((EditText) d.h().findViewById(id)).getText().toString();
+        return ((EditText) d.getCustomView().findViewById(id)).getText().toString();
     }
 
     /** Fills the dialog's fields, presses its positive button and returns the message shown. */
     static String fill(MaterialDialog d, int[] ids, String... v) {
-        for (int k = 0; k < ids.length; k++) ((EditText) d.h().findViewById(ids[k])).setText(v[k]);
+        for (int k = 0; k < ids.length; k++) ((EditText) d.getCustomView().findViewById(ids[k])).setText(v[k]);
         d.getButton(BUTTON_POSITIVE).performClick();
         return msg();
     }
@@ -73,7 +73,7 @@ public class ProfileTest {
     static String msg() {
         waitUntil("a message", () -> {
             AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
-            return a != null && a.isShowing() && !(a instanceof MaterialDialog);
+            return a != null && a.isShowing() && !(a instanceof MaterialDialog && ReflectionHelpers.getField(a, "progress") != null);
         });
         AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
         a.dismiss();
@@ -149,7 +149,8 @@ public class ProfileTest {
         Uri u = Uri.parse("content://pics/1");
         image(p, u);
         assertEquals("Foto berhasil disimpan", pick(p, u));
-        MaterialDialog bar = (MaterialDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog).findFirst().get();
+        MaterialDialog bar = (MaterialDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MaterialDialog
+                && ReflectionHelpers.getField(d, "progress") != null && !((ProgressBar) ReflectionHelpers.getField(d, "progress")).isIndeterminate()).findFirst().get();
         ProgressBar pb = ReflectionHelpers.getField(bar, "progress");
         assertEquals(100, pb.getMax());
         assertEquals(100, pb.getProgress());

@@ -10,7 +10,8 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.util.Log;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
 import com.lb.material_preferences_library.b;
@@ -96,13 +97,13 @@ public class ActivityAbout extends b implements Preference.OnPreferenceClickList
 
                 // The call starts from the dialog callback, so this case returns early instead of
                 // reaching startActivity below.
-                new f.a(ActivityAbout.this)
-                        .b("Telpon ke " + phone + "?")
-                        .c("Ya")
-                        .d("Tidak")
-                        .a(new f.j() {
+                new MaterialDialog.Builder(ActivityAbout.this)
+                        .content("Telpon ke " + phone + "?")
+                        .positiveText("Ya")
+                        .negativeText("Tidak")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 // When permission is not yet granted this only asks for it, and
                                 // this tap places no call.
                                 boolean isCanCall = requestCallPermission();
@@ -118,13 +119,13 @@ public class ActivityAbout extends b implements Preference.OnPreferenceClickList
                                 }
                             }
                         })
-                        .b(new f.j() {
+                        .onNegative(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                            public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
                         })
-                        .c();
+                        .show();
                 return true;
             case "Email":
                 // ACTION_SENDTO with a mailto: URI limits the choice to email apps.
@@ -162,26 +163,26 @@ public class ActivityAbout extends b implements Preference.OnPreferenceClickList
     }
 
     private void showCallPermissionDialog() {
-        new f.a(this)
-                .a("Izinkan melakukan panggilan telepon?")
-                .b("Telpon ke support " + getString(R.string.app_name))
-                .c("Izinkan")
-                .a(android.R.string.cancel)
-                .b(false)
-                .a(new f.j() {
+        new MaterialDialog.Builder(this)
+                .title("Izinkan melakukan panggilan telepon?")
+                .content("Telpon ke support " + getString(R.string.app_name))
+                .positiveText("Izinkan")
+                .negativeText(android.R.string.cancel)
+                .canceledOnTouchOutside(false)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     @TargetApi(Build.VERSION_CODES.M)
-                    public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 0);
                     }
                 })
-                .b(new f.j() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, com.afollestad.materialdialogs.b which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b()
+                .build()
                 .show();
 
     }

@@ -73,12 +73,12 @@ public class ActivityProfile extends AppCompatActivity {
      */
     private void uploadPhoto(String path) {
         final MaterialDialog md = new MaterialDialog.Builder(activity)
-                .b("Loading...")
+                .content("Loading...")
                 .progress(false, 100, true)
-                .b(false)
-                .b();
+                .canceledOnTouchOutside(false)
+                .build();
         // Starts the bar at zero before any progress callback arrives.
-        md.a(0);
+        md.setProgress(0);
         md.show();
 
         // The timestamp serves as trxid and feeds the signature together with idmitra and pkey, so
@@ -98,7 +98,7 @@ public class ActivityProfile extends AppCompatActivity {
                         // keep their precision; e.g. 512000 of 2048000 bytes gives
                         // 512000*100/2048000 = 25.
                         int pct = (int) (loaded * 100 / total);
-                        md.a(pct);
+                        md.setProgress(pct);
                     }
                 })
                 .setTimeout(15000)
@@ -484,11 +484,11 @@ public class ActivityProfile extends AppCompatActivity {
         // One indeterminate dialog shared by saveProfile and changePassword, shown at the start of
         // each request.
         progressDialog = new MaterialDialog.Builder(this)
-                .b("Processing...")
+                .content("Processing...")
                 .progress(true, 0)
-                .a(false)
-                .b(false)
-                .b();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
 
         /* init mapping */
 
@@ -579,14 +579,14 @@ public class ActivityProfile extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                        .a("Update Profile")
+                        .title("Update Profile")
                         .customView(R.layout.input_profile, true)
-                        .c("Update")
-                        .d("Batal")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText("Update")
+                        .negativeText("Batal")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                View view = dialog.h();
+                                View view = dialog.getCustomView();
                                 // Without the custom view there are no fields to read, so the
                                 // click does nothing.
                                 if (view == null) return;
@@ -613,10 +613,10 @@ public class ActivityProfile extends AppCompatActivity {
                                 saveProfile(nama, loket, alamat);
                             }
                         })
-                        .b();
+                        .build();
 
                 // set value
-                View view = dialog.h();
+                View view = dialog.getCustomView();
 
                 ((AppCompatEditText) view.findViewById(R.id.txtAlamat)).setText(AppUtils.getPref(activity, "alamat"));
                 ((AppCompatEditText) view.findViewById(R.id.txtNama)).setText(AppUtils.getPref(activity, "nama"));
@@ -634,14 +634,14 @@ public class ActivityProfile extends AppCompatActivity {
             public void onClick(View v) {
 
                 MaterialDialog dialog = new MaterialDialog.Builder(activity)
-                        .a("Ganti Password")
+                        .title("Ganti Password")
                         .customView(R.layout.input_password, true)
-                        .c("Ganti")
-                        .d("Batal")
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText("Ganti")
+                        .negativeText("Batal")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
-                                View view = dialog.h();
+                                View view = dialog.getCustomView();
                                 if (view == null) return;
 
                                 AppCompatEditText inputPwd;
@@ -673,7 +673,7 @@ public class ActivityProfile extends AppCompatActivity {
                                 changePassword(oldPassword, password);
                             }
                         })
-                        .b();
+                        .build();
 
                 dialog.show();
 

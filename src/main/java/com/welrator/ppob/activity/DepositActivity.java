@@ -158,9 +158,9 @@ public class DepositActivity extends AppCompatActivity {
 
         activity = this;
         loadingDialog = new MaterialDialog.Builder(this)
-                .b("Loading...")
-                .a(true, 0).a(false)
-                .b(false).b();
+                .content("Loading...")
+                .progress(true, 0).cancelable(false)
+                .canceledOnTouchOutside(false).build();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_menu);

@@ -157,9 +157,9 @@ public class HargaActivity extends AppCompatActivity {
 
         activity = this;
         loadingDialog = new MaterialDialog.Builder(this)
-                .b("Loading...")
-                .a(true, 0).a(false)
-                .b(false) .b();
+                .content("Loading...")
+                .progress(true, 0).cancelable(false)
+                .canceledOnTouchOutside(false) .build();
 
         setupToolbar();
         setupRecyclerView();

@@ -394,9 +394,9 @@ public class HistoryActivity extends AppCompatActivity {
 
         activity = this;
         loadingDialog = new MaterialDialog.Builder(this)
-                .b("Loading...")
-                .a(true, 0).a(false)
-                .b(false) .b();
+                .content("Loading...")
+                .progress(true, 0).cancelable(false)
+                .canceledOnTouchOutside(false) .build();
 
         setupToolbar();
         setupViews();

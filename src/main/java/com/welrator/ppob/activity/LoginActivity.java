@@ -13,8 +13,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -37,7 +37,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Built once in setupViews and shared by the login and password reset requests.
      */
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
 
     /**
      * Accepts two or more characters: "ab" passes, "a" fails. Callers pass the trimmed text, so "
@@ -52,12 +52,12 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setupViews() {
-        loadingDialog = new f.a(this)
-                .b("Loading...")
-                .a(true, 0)
-                .a(false)
-                .b(false)
-                .b();
+        loadingDialog = new MaterialDialog.Builder(this)
+                .content("Loading...")
+                .progress(true, 0)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
 
         usernameInput = (AutoCompleteTextView) findViewById(R.id.phone);
         passwordInput = (EditText) findViewById(R.id.password);
@@ -93,15 +93,15 @@ public class LoginActivity extends AppCompatActivity {
         findViewById(R.id.txtForgot).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new f.a(activity)
-                        .a("Reset Password")
-                        .a(R.layout.input_reset, true)
-                        .c("Reset")
-                        .d("Batal")
-                        .a(new f.j() {
+                new MaterialDialog.Builder(activity)
+                        .title("Reset Password")
+                        .customView(R.layout.input_reset, true)
+                        .positiveText("Reset")
+                        .negativeText("Batal")
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
-                            public void a(f materialDialog, b dialogAction) {
-                                View custom = materialDialog.h();
+                            public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                                View custom = materialDialog.getCustomView();
                                 // Returns without any message when the dialog yields no view.
                                 if (custom == null) {
                                     return;
@@ -117,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
 
                             }
                         })
-                        .b().show();
+                        .build().show();
             }
         });
     }

@@ -26,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrator.ppob.R;
 import com.welrator.ppob.adapter.GridAdapter;
 import com.welrator.ppob.adapter.ThumbnailAdapter;
@@ -60,7 +60,7 @@ public class MainActivity extends android.support.v7.app.e {
     private DrawerLayout drawerLayout;
     static MainActivity instance;
 
-    private f loadingDialog;
+    private MaterialDialog loadingDialog;
 
     private ViewPager bannerPager;
     private BannerPagerAdapter bannerAdapter;
@@ -583,12 +583,12 @@ public class MainActivity extends android.support.v7.app.e {
         android.support.v4.content.c.a(this).a(commandReceiver, new IntentFilter("doCmd"));
 
         // Must exist before loadAccountData and loadNews run, because both call show on it.
-        loadingDialog = new f.a(instance)
-                .b("Loading...")
-                .a(true, 0)
-                .a(false)   // cancel with back-key
-                .b(false)    // cancel while touch outside
-                .b();
+        loadingDialog = new MaterialDialog.Builder(instance)
+                .content("Loading...")
+                .progress(true, 0)
+                .cancelable(false)   // cancel with back-key
+                .canceledOnTouchOutside(false)    // cancel while touch outside
+                .build();
 
         findViewById(R.id.txtnama).setOnClickListener(new View.OnClickListener() {
             @Override

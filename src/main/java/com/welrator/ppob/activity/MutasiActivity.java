@@ -430,11 +430,11 @@ public class MutasiActivity extends AppCompatActivity {
 
         activity = this;
         progressDialog = new MaterialDialog.Builder(activity)
-                .b("Loading...")
+                .content("Loading...")
                 .progress(true, 0)
-                .a(false)
-                .b(false)
-                .b();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
 
         setupToolbar();
         setupViews();

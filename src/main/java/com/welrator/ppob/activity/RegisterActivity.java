@@ -52,11 +52,11 @@ public class RegisterActivity extends AppCompatActivity {
 
     private void setupViews() {
         progressDialog = new MaterialDialog.Builder(this)
-                .b("Loading...")
+                .content("Loading...")
                 .progress(true, 0)
-                .a(false)
-                .b(false)
-                .b();
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
 
         nameField = (AutoCompleteTextView) findViewById(R.id.txtNama);
         emailField = (AutoCompleteTextView) findViewById(R.id.txtEmail);

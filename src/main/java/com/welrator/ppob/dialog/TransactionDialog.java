@@ -69,11 +69,11 @@ abstract class TransactionDialog extends Dialog {
         this.productCode = productCode;
         this.params = new ArrayList<>();
         this.loadingDialog = new MaterialDialog.Builder(activity)
-                .b("Loading...")
-                .a(true, 0)
-                .a(false)
-                .b(false)
-                .b();
+                .content("Loading...")
+                .progress(true, 0)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .build();
     }
 
     /**

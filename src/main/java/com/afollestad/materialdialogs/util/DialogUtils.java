@@ -1,4 +1,4 @@
-package com.afollestad.materialdialogs.a;
+package com.afollestad.materialdialogs.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,16 +14,16 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.afollestad.materialdialogs.e;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-public class a {
+public class DialogUtils {
 
   /**
    * Scales only the alpha channel and keeps RGB. For example, alpha 200 with factor 0.3 becomes
    * 60.
    */
-  public static int a(int color, float factor) {
+  public static int adjustAlpha(int color, float factor) {
     int alpha = Math.round(Color.alpha(color) * factor);
     int red = Color.red(color);
     int green = Color.green(color);
@@ -35,21 +35,21 @@ public class a {
    * Divider colour is black when the primary text colour is dark and white otherwise, at 30% alpha
    * (255 becomes 77).
    */
-  public static int a(Context context) {
-    final int primaryColor = a(context, android.R.attr.textColorPrimary);
-    final int dividerBaseColor = a(primaryColor) ? Color.BLACK : Color.WHITE;
-    return a.a(dividerBaseColor, 0.3f);
+  public static int getDisabledColor(Context context) {
+    final int primaryColor = resolveColor(context, android.R.attr.textColorPrimary);
+    final int dividerBaseColor = isColorDark(primaryColor) ? Color.BLACK : Color.WHITE;
+    return adjustAlpha(dividerBaseColor, 0.3f);
   }
 
-  public static int a(Context context, int attr) {
-    return a.a(context, attr, 0);
+  public static int resolveColor(Context context, int attr) {
+    return resolveColor(context, attr, 0);
   }
 
   /**
    * The TypedArray is recycled in finally, so it is released even if getColor throws. Returns
    * fallback when attr is unset.
    */
-  public static int a(Context context, int attr, int fallback) {
+  public static int resolveColor(Context context, int attr, int fallback) {
     TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
     try {
       return a.getColor(0, fallback);
@@ -59,10 +59,10 @@ public class a {
   }
 
   /**
-   * Must stay the inverse of the switch in a(Context, int, e): START and anything else map to 0,
+   * Must stay the inverse of the switch in resolveGravityEnum: START and anything else map to 0,
    * CENTER to 1, END to 2.
    */
-  private static int a(e gravity) {
+  private static int gravityEnumToAttrInt(GravityEnum gravity) {
     switch (gravity) {
       case CENTER:
         return 1;
@@ -73,7 +73,7 @@ public class a {
     }
   }
 
-  private static Drawable a(Context context, int attr, Drawable fallback) {
+  private static Drawable resolveDrawable(Context context, int attr, Drawable fallback) {
     TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
 
     try {
@@ -86,17 +86,17 @@ public class a {
     }
   }
 
-  public static ColorStateList a(Context context, int attr, ColorStateList fallback) {
+  public static ColorStateList resolveActionTextColorStateList(Context context, int attr, ColorStateList fallback) {
     TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
     try {
-      // peekValue reads the raw type first. A plain colour int gets a disabled state added via g;
+      // peekValue reads the raw type first. A plain colour int gets a disabled state added via getActionTextStateList;
       // anything else is read as a state list.
       final TypedValue value = a.peekValue(0);
       if (value == null) {
         return fallback;
       } else if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT &&
           value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-        return g(context, value.data);
+        return getActionTextStateList(context, value.data);
       } else {
         final ColorStateList stateList = a.getColorStateList(0);
         return stateList != null ? stateList : fallback;
@@ -106,39 +106,39 @@ public class a {
     }
   }
 
-  public static Drawable d(Context context, int attr) {
-    return a.a(context, attr, (Drawable) null);
+  public static Drawable resolveDrawable(Context context, int attr) {
+    return resolveDrawable(context, attr, null);
   }
 
-  public static e a(Context context, int attr, e fallback) {
+  public static GravityEnum resolveGravityEnum(Context context, int attr, GravityEnum fallback) {
     TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
 
     try {
       // An unknown stored value gives START, not the passed fallback.
-      switch (a.getInt(0, a(fallback))) {
+      switch (a.getInt(0, gravityEnumToAttrInt(fallback))) {
         case 0:
         default:
-          return e.START;
+          return GravityEnum.START;
         case 1:
-          return e.CENTER;
+          return GravityEnum.CENTER;
         case 2:
-          return e.END;
+          return GravityEnum.END;
       }
     } finally {
       a.recycle();
     }
   }
 
-  public static int e(Context context, int attr) {
+  public static int resolveDimension(Context context, int attr) {
     // Returns -1 when the attribute has no dimension.
-    return a.b(context, attr, -1);
+    return resolveDimension(context, attr, -1);
   }
 
-  public static boolean f(Context context, int attr) {
-    return a.a(context, attr, false);
+  public static boolean resolveBoolean(Context context, int attr) {
+    return resolveBoolean(context, attr, false);
   }
 
-  private static int b(Context context, int attr, int fallback) {
+  private static int resolveDimension(Context context, int attr, int fallback) {
     TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
     try {
       return a.getDimensionPixelSize(0, fallback);
@@ -150,14 +150,14 @@ public class a {
   /**
    * May return null when the attribute does not resolve to text.
    */
-  public static String c(Context context, int attr) {
+  public static String resolveString(Context context, int attr) {
     TypedValue value = new TypedValue();
     Resources.Theme theme = context.getTheme();
     theme.resolveAttribute(attr, value, true);
     return (String) value.string;
   }
 
-  public static boolean a(Context context, int attr, boolean fallback) {
+  public static boolean resolveBoolean(Context context, int attr, boolean fallback) {
     TypedArray a = context.getTheme().obtainStyledAttributes(new int[]{attr});
     try {
       return a.getBoolean(0, fallback);
@@ -170,7 +170,7 @@ public class a {
    * A null or empty list gives false. Elements must be non-null, since equals is called on each of
    * them.
    */
-  public static <T> boolean a(T item, T[] list) {
+  public static <T> boolean isIn(T item, T[] list) {
     if (list == null) {
       return false;
     }
@@ -188,7 +188,7 @@ public class a {
     return false;
   }
 
-  public static int b(Context context, int color) {
+  public static int getColor(Context context, int color) {
     return ContextCompat.getColor(context, color);
   }
 
@@ -196,12 +196,12 @@ public class a {
    * A colour of 0 means the theme's primary text colour is used. The disabled state gets 40%
    * alpha, so 255 becomes 102.
    */
-  public static ColorStateList g(Context context, int color) {
-    int baseColor = a(context, android.R.attr.textColorPrimary);
+  public static ColorStateList getActionTextStateList(Context context, int color) {
+    int baseColor = resolveColor(context, android.R.attr.textColorPrimary);
     if (color != 0) {
       baseColor = color;
     }
-    final int disabled = a(baseColor, 0.4f);
+    final int disabled = adjustAlpha(baseColor, 0.4f);
 
     final int[][] states = new int[2][];
     final int[] colors = new int[2];
@@ -222,21 +222,21 @@ public class a {
    * True for dark colours, using luminance weights 0.299/0.587/0.114. Pure red gives 1 - 0.299 =
    * 0.701, so it counts as dark.
    */
-  public static boolean a(int mColor) {
+  public static boolean isColorDark(int mColor) {
     double a = 1 - (0.299 * Color.red(mColor) + 0.587 * Color.green(mColor) + 0.114 * Color.blue(mColor)) / 255;
     return a >= 0.5;
   }
 
   /**
-   * Does nothing without g(). It uses the focused view's window token and falls back to f()'s
+   * Does nothing without an input view. It uses the focused view's window token and falls back to getView()'s
    * token. If there is no token, the keyboard stays.
    */
-  public static void b(final DialogInterface dialogInterface, f.a builder) {
-    final f dialog = (f) dialogInterface;
-    if (dialog.g() == null) {
+  public static void hideKeyboard(final DialogInterface dialogInterface, MaterialDialog.Builder builder) {
+    final MaterialDialog dialog = (MaterialDialog) dialogInterface;
+    if (dialog.getInputEditText() == null) {
       return;
     }
-    final InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+    final InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm == null) {
       return;
     }
@@ -244,8 +244,8 @@ public class a {
     IBinder iBinder = null;
     if (v != null) {
       iBinder = v.getWindowToken();
-    } else if (dialog.f() != null) {
-      iBinder = dialog.f().getWindowToken();
+    } else if (dialog.getView() != null) {
+      iBinder = dialog.getView().getWindowToken();
     }
     if (iBinder != null) {
       imm.hideSoftInputFromWindow(iBinder, 0);
@@ -258,20 +258,20 @@ public class a {
    * @param builder  Builder with the context
    * @param dialogInterface  Dialog to show the keyboard for
    */
-  public static void a(final DialogInterface dialogInterface, f.a builder) {
-    final f dialog = (f) dialogInterface;
-    if (dialog.g() == null) {
+  public static void showKeyboard(final DialogInterface dialogInterface, MaterialDialog.Builder builder) {
+    final MaterialDialog dialog = (MaterialDialog) dialogInterface;
+    if (dialog.getInputEditText() == null) {
       return;
     }
     // Posted so that focus and the keyboard request run on a later pass of the view's queue, not
     // during dialog setup.
-    dialog.g().post(new Runnable() {
+    dialog.getInputEditText().post(new Runnable() {
       @Override
       public void run() {
-        dialog.g().requestFocus();
-        InputMethodManager imm = (InputMethodManager) builder.a().getSystemService(Context.INPUT_METHOD_SERVICE);
+        dialog.getInputEditText().requestFocus();
+        InputMethodManager imm = (InputMethodManager) builder.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
-          imm.showSoftInput(dialog.g(), InputMethodManager.SHOW_IMPLICIT);
+          imm.showSoftInput(dialog.getInputEditText(), InputMethodManager.SHOW_IMPLICIT);
         }
       }
     });
@@ -280,7 +280,7 @@ public class a {
   /**
    * Backwards compatible setting of a view's background drawable
    */
-  public static void a(View view, Drawable drawable) {
+  public static void setBackgroundCompat(View view, Drawable drawable) {
     // setBackground exists only from API 16; older versions need setBackgroundDrawable.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
       view.setBackgroundDrawable(drawable);
