@@ -1,5 +1,5 @@
-// Stand-in for the design library's NavigationView: headers added by b(int), then one clickable row
-// per item of the menu resource named by the app:menu attribute.
+// Stand-in for the design library's NavigationView: headers added by inflateHeaderView(int), then
+// one clickable row per item of the menu resource named by the app:menu attribute.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -18,13 +18,12 @@ import android.widget.TextView;
 
 public class NavigationView extends LinearLayout {
 
-    /** Item selected listener. */
-    public interface a {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     private final LinearLayout items;
-    private a listener;
+    private OnNavigationItemSelectedListener listener;
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -52,13 +51,13 @@ public class NavigationView extends LinearLayout {
             row.setPadding(32, 32, 32, 32);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setOnClickListener(v -> {
-                if (listener != null) listener.a(item);
+                if (listener != null) listener.onNavigationItemSelected(item);
             });
             items.addView(row);
         }
     }
 
-    public void setNavigationItemSelectedListener(a listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -67,7 +66,7 @@ public class NavigationView extends LinearLayout {
     }
 
     /** Inflates a header layout and adds it above the items. */
-    public View b(int layoutRes) {
+    public View inflateHeaderView(int layoutRes) {
         View header = LayoutInflater.from(getContext()).inflate(layoutRes, this, false);
         addView(header, getChildCount() - 1);
         return header;

@@ -1,5 +1,5 @@
 // Stand-in for the support library's LocalBroadcastManager: one in-app registry of receivers;
-// a(Intent) delivers to every receiver whose filter matches, on the main thread.
+// sendBroadcast(Intent) delivers to every receiver whose filter matches, on the main thread.
 package android.support.v4.content;
 
 import android.content.BroadcastReceiver;
@@ -28,18 +28,15 @@ public class LocalBroadcastManager {
         return shared;
     }
 
-    /** Registers a receiver. */
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
     }
 
-    /** Unregisters a receiver. */
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
     }
 
-    /** Sends the intent. */
-    public synchronized void a(Intent intent) {
+    public synchronized void sendBroadcast(Intent intent) {
         for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
             if (entry.getValue().match(intent.getAction(), intent.getType(), intent.getScheme(),
                     intent.getData(), intent.getCategories(), "LocalBroadcast") < 0) continue;

@@ -2,25 +2,25 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-    private r adapter;
+    private FragmentPagerAdapter adapter;
 
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setAdapter(r adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         this.adapter = adapter;
-        if (adapter.b() > 0) a(0, false);
+        if (adapter.getCount() > 0) setCurrentItem(0, false);
     }
 
     /** Shows the given page. */
-    public void a(int page, boolean smooth) {
+    public void setCurrentItem(int page, boolean smooth) {
         removeAllViews();
-        addView(adapter.a(page).makeView(this));
+        addView(adapter.getItem(page).makeView(this));
     }
 }

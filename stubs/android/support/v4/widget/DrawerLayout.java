@@ -3,7 +3,7 @@
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrawerLayout extends FrameLayout {
-    private final List<b> listeners = new ArrayList<>();
+    private final List<ActionBarDrawerToggle> listeners = new ArrayList<>();
     private View drawer;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -32,29 +32,29 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(GONE);
     }
 
-    /** Adds a toggle; its a(View) is called when the drawer opens. */
-    public void a(b toggle) {
+    /** Adds a toggle; its onDrawerOpened(View) is called when the drawer opens. */
+    public void addDrawerListener(ActionBarDrawerToggle toggle) {
         listeners.add(toggle);
     }
 
     /** Closes the drawer. */
-    public void b() {
-        f(Gravity.START);
+    public void closeDrawers() {
+        closeDrawer(Gravity.START);
     }
 
     /** Whether the drawer is open (there is one drawer, so gravity is not looked at). */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         return drawer.getVisibility() == VISIBLE;
     }
 
     /** Opens the drawer. */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         drawer.setVisibility(VISIBLE);
-        for (b toggle : listeners) toggle.a(drawer);
+        for (ActionBarDrawerToggle toggle : listeners) toggle.onDrawerOpened(drawer);
     }
 
     /** Closes the drawer. */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         drawer.setVisibility(GONE);
     }
 }

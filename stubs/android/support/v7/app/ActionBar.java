@@ -1,8 +1,30 @@
-// Stand-in for the support library's ActionBar (readable name): the same wrapper as a.
+// Stand-in for the support library's ActionBar: wraps the platform action bar.
 package android.support.v7.app;
 
-public class ActionBar extends a {
+public class ActionBar {
+    private final android.app.ActionBar bar;
+
     ActionBar(android.app.ActionBar bar) {
-        super(bar);
+        this.bar = bar;
+    }
+
+    public void setTitle(CharSequence title) {
+        bar.setTitle(title);
+    }
+
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
+        bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+    }
+
+    public void setDisplayShowHomeEnabled(boolean showHome) {
+        bar.setDisplayShowHomeEnabled(showHome);
+    }
+
+    public void setHomeButtonEnabled(boolean enabled) {
+        bar.setHomeButtonEnabled(enabled);
+    }
+
+    public void show() {
+        bar.show();
     }
 }

@@ -2,6 +2,7 @@
 package android.support.v7.app;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
 
 public class AppCompatActivity extends Activity {
@@ -13,5 +14,9 @@ public class AppCompatActivity extends Activity {
     public ActionBar getSupportActionBar() {
         android.app.ActionBar bar = getActionBar();
         return bar == null ? null : new ActionBar(bar);
+    }
+
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager();
     }
 }

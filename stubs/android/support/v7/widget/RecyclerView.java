@@ -60,16 +60,8 @@ public class RecyclerView extends ScrollView {
             this.itemView = itemView;
         }
 
-        /** The holder's adapter position. */
-        public final int e() {
+        public final int getAdapterPosition() {
             return position;
-        }
-    }
-
-    /** ViewHolder under its shrunk name. */
-    public abstract static class x extends ViewHolder {
-        public x(View itemView) {
-            super(itemView);
         }
     }
 
@@ -79,26 +71,5 @@ public class RecyclerView extends ScrollView {
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-    }
-
-    /** Adapter under its shrunk names: b create, a(VH, int) bind, a() count. */
-    public abstract static class a<VH extends x> extends Adapter<VH> {
-        public abstract VH b(ViewGroup parent, int viewType);
-
-        public abstract void a(VH holder, int position);
-
-        public abstract int a();
-
-        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return b(parent, viewType);
-        }
-
-        public void onBindViewHolder(VH holder, int position) {
-            a(holder, position);
-        }
-
-        public int getItemCount() {
-            return a();
-        }
     }
 }

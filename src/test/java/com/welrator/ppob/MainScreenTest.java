@@ -199,15 +199,15 @@ public class MainScreenTest {
         AppUtils.savePref(m, "nama", "Nama Baru");
         AppUtils.savePref(m, "imageurl", "/news/promo.png");
         LocalBroadcastManager b = LocalBroadcastManager.getInstance(m);
-        b.a(new Intent("doCmd").putExtra("cmd", "refresh"));
+        b.sendBroadcast(new Intent("doCmd").putExtra("cmd", "refresh"));
         Support.waitUntil("refresh", () -> Support.text(m, R.id.txtnama).equals("Nama Baru"));
         ImageView img = m.findViewById(R.id.image);
         Support.waitUntil("picture", () -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 320);
-        b.a(new Intent("doCmd").putExtra("cmd", "saldo"));
+        b.sendBroadcast(new Intent("doCmd").putExtra("cmd", "saldo"));
         Support.waitUntil("saldo", () -> Support.text(m, R.id.btnDeposit).equals("Rp " + saldo));
         c.pause().stop().destroy();
         AppUtils.savePref(m, "nama", "Lain");
-        b.a(new Intent("doCmd").putExtra("cmd", "refresh"));
+        b.sendBroadcast(new Intent("doCmd").putExtra("cmd", "refresh"));
         Support.waitUntil("idle", () -> true);
         assertEquals("Nama Baru", Support.text(m, R.id.txtnama));
     }

@@ -46,7 +46,7 @@ public class ProfileTest {
     ActivityProfile profile() {
         login();
         ActivityProfile p = Robolectric.buildActivity(ActivityProfile.class).setup().get();
-        LocalBroadcastManager.getInstance(p).a(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(p).registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context c, Intent i) {
                 cmds.add(i.getStringExtra("cmd"));
             }

@@ -1,7 +1,8 @@
 package com.welrator.ppob.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.koushikdutta.ion.Ion;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 import org.sufficientlysecure.htmltextview.c;
 
-public class ActivityNews extends e {
+public class ActivityNews extends AppCompatActivity {
 
     ActivityNews activity;
 
@@ -25,12 +26,12 @@ public class ActivityNews extends e {
         activity = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        android.support.v7.app.a ab = g();
+        setSupportActionBar(toolbar);
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.a(true);
-            ab.b(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         // All values come from intent extras set by the caller.

@@ -166,7 +166,7 @@ public class ActivityProfile extends AppCompatActivity {
                             intent.putExtra("cmd", "refresh");
                             // Listeners are told to refresh only when the server returned a new
                             // image URL.
-                            LocalBroadcastManager.getInstance(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                         }
 
@@ -247,7 +247,7 @@ public class ActivityProfile extends AppCompatActivity {
                             // ask listeners to refresh
                             Intent intent = new Intent("doCmd");
                             intent.putExtra("cmd", "refresh");
-                            LocalBroadcastManager.getInstance(activity).a(intent);
+                            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     });
 

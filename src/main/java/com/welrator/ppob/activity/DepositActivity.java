@@ -91,7 +91,7 @@ public class DepositActivity extends AppCompatActivity {
                 if (act.equals("confirmdeposit")) {
                     Intent intent = new Intent("doCmd");
                     intent.putExtra("cmd", "saldo");
-                    LocalBroadcastManager.getInstance(activity).a(intent);
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                 }
                 loadDeposits();
             }
@@ -167,9 +167,9 @@ public class DepositActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("Deposit");
-            actionBar.a(true);
-            actionBar.b();
+            actionBar.setTitle("Deposit");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);

@@ -49,9 +49,9 @@ public class HargaActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar  = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("Harga Pulsa");
-            actionBar.a(true);
-            actionBar.b();
+            actionBar.setTitle("Harga Pulsa");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
     }
 

@@ -57,9 +57,9 @@ public class HistoryActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar  = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("Histori Transaksi");
-            actionBar.a(true);
-            actionBar.b();
+            actionBar.setTitle("Histori Transaksi");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
     }
 

@@ -8,10 +8,15 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -54,7 +59,7 @@ import org.json.JSONObject;
  * menu grid and news list from three server calls. It runs a banner slideshow and reacts to local
  * "doCmd" broadcasts.
  */
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private DrawerLayout drawerLayout;
@@ -73,7 +78,7 @@ public class MainActivity extends android.support.v7.app.e {
     RecyclerView newsRecycler;
 
     private void navigateTo(MenuItem item) {
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         Intent intent = null;
         switch (item.getItemId()) {
             case R.id.nav_profile: {
@@ -384,14 +389,14 @@ public class MainActivity extends android.support.v7.app.e {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.light_blue_300));
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.c(true);
-            actionBar.a(getString(R.string.app_name));
-            actionBar.b();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setTitle(getString(R.string.app_name));
+            actionBar.show();
         }
 
         AppUtils.setStatusBarColor(this, R.color.light_blue_700);
@@ -400,19 +405,19 @@ public class MainActivity extends android.support.v7.app.e {
     private void setupDrawer() {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b drawerToggle = new android.support.v7.app.b(this, drawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View view) {
-                super.a(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
             }
         };
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
-        navigationView.setNavigationItemSelectedListener(new NavigationView.a() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem menuItem) {
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
                 navigateTo(menuItem);
                 return true;
             }
@@ -422,16 +427,16 @@ public class MainActivity extends android.support.v7.app.e {
         findViewById(R.id.imgDrawer).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                if (drawerLayout.g(Gravity.LEFT)) {
-                    drawerLayout.f(Gravity.LEFT);
+                if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+                    drawerLayout.closeDrawer(Gravity.LEFT);
                 } else {
-                    drawerLayout.e(Gravity.LEFT);
+                    drawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
         });
 
         // show the user name in the drawer header
-        View header = navigationView.b(R.layout.include_drawer_header);
+        View header = navigationView.inflateHeaderView(R.layout.include_drawer_header);
         // The header layout is checked for txtnama before it is set.
         TextView txtUser = (TextView) header.findViewById(R.id.txtnama);
         if (txtUser != null) txtUser.setText(AppUtils.getPref(instance, "nama"));
@@ -580,7 +585,7 @@ public class MainActivity extends android.support.v7.app.e {
 
         // Registered here and unregistered in onDestroy, so broadcasts reach this screen only
         // while it exists.
-        android.support.v4.content.c.a(this).a(commandReceiver, new IntentFilter("doCmd"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter("doCmd"));
 
         // Must exist before loadAccountData and loadNews run, because both call show on it.
         loadingDialog = new MaterialDialog.Builder(instance)
@@ -624,7 +629,7 @@ public class MainActivity extends android.support.v7.app.e {
         banners.add(new MenuItem2());
         banners.add(new MenuItem2());
 
-        bannerAdapter = new BannerPagerAdapter(instance.f());
+        bannerAdapter = new BannerPagerAdapter(instance.getSupportFragmentManager());
         bannerPager = (ViewPager) findViewById(R.id.vpBanner);
         bannerPager.setAdapter(bannerAdapter);
 
@@ -635,7 +640,7 @@ public class MainActivity extends android.support.v7.app.e {
                 // The index wraps before use, so with three banners the pager shows pages 0, 1, 2,
                 // 0, 1, and so on. bannerIndex always holds the next page to show.
                 if (bannerIndex == banners.size()) bannerIndex = 0;
-                bannerPager.a(bannerIndex++, true);
+                bannerPager.setCurrentItem(bannerIndex++, true);
             }
         };
 
@@ -657,29 +662,29 @@ public class MainActivity extends android.support.v7.app.e {
 
     @Override
     public void onDestroy() {
-        android.support.v4.content.c.a(this).a(commandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
         slideTimer.cancel();
         super.onDestroy();
     }
 
-    private class BannerPagerAdapter extends r {
-        BannerPagerAdapter(n fm) {
+    private class BannerPagerAdapter extends FragmentPagerAdapter {
+        BannerPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.i a(int position) {
+        public Fragment getItem(int position) {
             return BannerFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The count is read live from the activity's banner list.
             return instance.banners.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position >= instance.banners.size())
                 return null;
 
@@ -690,19 +695,19 @@ public class MainActivity extends android.support.v7.app.e {
     /**
      * One banner page. Its position comes from the arguments set in newInstance.
      */
-    public static class BannerFragment extends android.support.v4.app.i {
+    public static class BannerFragment extends Fragment {
         public static BannerFragment newInstance(int sectionNumber) {
             BannerFragment fragment = new BannerFragment();
             Bundle args = new Bundle();
             // The key must match the one read in the view method below.
             args.putInt("section_number", sectionNumber);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
         @Override
-        public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-            int sectionNo = h().getInt("section_number");
+        public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+            int sectionNo = getArguments().getInt("section_number");
             View view = inflater.inflate(R.layout.fragment_slide, container, false);
             ImageView imginslide = (ImageView) view.findViewById(R.id.imginslide);
 
@@ -719,13 +724,13 @@ public class MainActivity extends android.support.v7.app.e {
 
             switch (sectionNo) {
                 case 0:
-                    imginslide.setImageDrawable(m().getDrawable(R.drawable.banner));
+                    imginslide.setImageDrawable(getResources().getDrawable(R.drawable.banner));
                     break;
                 case 1:
-                    imginslide.setImageDrawable(m().getDrawable(R.drawable.slider2));
+                    imginslide.setImageDrawable(getResources().getDrawable(R.drawable.slider2));
                     break;
                 case 2:
-                    imginslide.setImageDrawable(m().getDrawable(R.drawable.slider3));
+                    imginslide.setImageDrawable(getResources().getDrawable(R.drawable.slider3));
                     break;
             }
 

@@ -62,9 +62,9 @@ public class MutasiActivity extends AppCompatActivity {
 
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.a("Histori Transaksi");
-            ab.a(true);
-            ab.b();
+            ab.setTitle("Histori Transaksi");
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.show();
         }
     }
 

@@ -45,8 +45,8 @@ public class RegisterActivity extends AppCompatActivity {
         setSupportActionBar(myToolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a("Pendaftaran Baru");
-            getSupportActionBar().a(true);
+            getSupportActionBar().setTitle("Pendaftaran Baru");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -63,7 +63,7 @@ public class DepositAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             DepositHolder view = (DepositHolder) holder;
 
             // the row position is taken from the holder, not from the bind argument
-            final int position = holder.e();
+            final int position = holder.getAdapterPosition();
             // Both click listeners capture this position, so they refer to the row as it was when
             // bound.
             final PaymentOption item = items.get(position);

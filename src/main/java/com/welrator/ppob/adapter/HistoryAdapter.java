@@ -51,7 +51,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             HistoryHolder view = (HistoryHolder) holder;
 
             // the row position is taken from the holder, not from the bind argument
-            final int position = holder.e();
+            final int position = holder.getAdapterPosition();
             final PaymentOption item = items.get(position);
 
             view.dateText.setText(item.title);

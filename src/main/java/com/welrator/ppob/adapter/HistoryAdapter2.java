@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Binds each PaymentOption in items to one row of item_people_chat.
  */
-public class HistoryAdapter2 extends RecyclerView.a<RecyclerView.x> {
+public class HistoryAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<PaymentOption> items;
     private Context context;
@@ -29,19 +29,19 @@ public class HistoryAdapter2 extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // items must be non-null; the row count follows the list as passed to the constructor.
         return items.size();
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Holders of any other type are left as they are.
         if (viewHolder instanceof ViewHolder) {
             final ViewHolder vh = (ViewHolder) viewHolder;
             // The click handler below reads items at this same index, captured when the row was
             // bound.
-            final int adapterPosition = vh.e();
+            final int adapterPosition = vh.getAdapterPosition();
             final PaymentOption historyModel = items.get(adapterPosition);
 
             vh.nameText.setText(historyModel.route);
@@ -66,7 +66,7 @@ public class HistoryAdapter2 extends RecyclerView.a<RecyclerView.x> {
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with the parent for layout params but not attached; RecyclerView attaches the
         // row itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_people_chat, parent, false);
@@ -77,7 +77,7 @@ public class HistoryAdapter2 extends RecyclerView.a<RecyclerView.x> {
         void onHistoryClick(View view, PaymentOption obj, int position);
     }
 
-    public class ViewHolder extends RecyclerView.x {
+    public class ViewHolder extends RecyclerView.ViewHolder {
         public ImageView imageView;
         public TextView nameText;
         public TextView descriptionText;

@@ -57,7 +57,7 @@ public class PriceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             PriceHolder view = (PriceHolder) holder;
 
             // the row position is taken from the holder, not from the bind argument
-            final int position = holder.e();
+            final int position = holder.getAdapterPosition();
             // The click listener captures this position, so a tap reports the row as it was when
             // bound.
             final PaymentOption item = items.get(position);

@@ -61,7 +61,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ThumbnailHolder view = (ThumbnailHolder) holder;
 
             // the row position is taken from the holder, not from the bind argument
-            final int position = holder.e();
+            final int position = holder.getAdapterPosition();
             final ProductInfo item = items.get(position);
 
             view.nameText.setText(item.code);

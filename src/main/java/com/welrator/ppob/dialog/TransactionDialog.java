@@ -141,7 +141,7 @@ abstract class TransactionDialog extends Dialog {
                                     // receivers in this app after each successful payment.
                                     Intent intent = new Intent("doCmd");
                                     intent.putExtra("cmd", "saldo");
-                                    LocalBroadcastManager.getInstance(activity).a(intent);
+                                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                                     try {
                                         TextView txtResult = findViewById(R.id.txtResult);

@@ -7,24 +7,24 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 
-public class b {
+public class ActionBarDrawerToggle {
     private final DrawerLayout drawer;
     private final Toolbar toolbar;
 
-    public b(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openRes, int closeRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, Toolbar toolbar, int openRes, int closeRes) {
         this.drawer = drawerLayout;
         this.toolbar = toolbar;
     }
 
     /** Called when the drawer opens. */
-    public void a(View drawerView) {
+    public void onDrawerOpened(View drawerView) {
     }
 
-    public void a() {
+    public void syncState() {
         toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
         toolbar.setNavigationOnClickListener(v -> {
-            if (drawer.g(Gravity.START)) drawer.f(Gravity.START);
-            else drawer.e(Gravity.START);
+            if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START);
+            else drawer.openDrawer(Gravity.START);
         });
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment (shrunk name): arguments, resources and a page view.
+// Stand-in for the support library's Fragment: arguments, resources and a page view.
 package android.support.v4.app;
 
 import android.content.Context;
@@ -8,30 +8,30 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class i {
+public class Fragment {
     private Bundle arguments;
     private Context context;
 
-    public void g(Bundle arguments) {
+    public void setArguments(Bundle arguments) {
         this.arguments = arguments;
     }
 
-    public Bundle h() {
+    public Bundle getArguments() {
         return arguments;
     }
 
-    public Resources m() {
+    public Resources getResources() {
         return context.getResources();
     }
 
-    /** Makes the fragment's view (onCreateView). */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    /** Makes the fragment's view. */
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     /** Used by ViewPager: attaches the fragment to the container's context and makes its view. */
     public View makeView(ViewGroup container) {
         context = container.getContext();
-        return a(LayoutInflater.from(context), container, null);
+        return onCreateView(LayoutInflater.from(context), container, null);
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the support library's FragmentManager (shrunk name): a token handed to the pager adapter.
-package android.support.v4.app;
-
-public class n {
-}
