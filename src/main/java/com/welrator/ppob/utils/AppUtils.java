@@ -15,6 +15,7 @@ import android.graphics.Shader;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.koushikdutta.async.http.AsyncHttpClient;
 
 import org.json.JSONArray;
@@ -164,7 +165,7 @@ public class AppUtils {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(src, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         new Canvas(round).drawCircle(size / 2f, size / 2f, size / 2f, paint);
-        new com.a.a.h.b.b(view).a(round, null);
+        new BitmapImageViewTarget(view).onResourceReady(round, null);
     }
 
     public static int getScreenWidth() {
