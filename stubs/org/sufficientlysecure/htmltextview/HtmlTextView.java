@@ -12,7 +12,7 @@ public class HtmlTextView extends TextView {
         super(context, attrs);
     }
 
-    public void a(String html, c imageGetter) {
+    public void setHtml(String html, Html.ImageGetter imageGetter) {
         setText(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, imageGetter, null));
     }
 }

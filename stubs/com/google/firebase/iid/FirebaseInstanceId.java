@@ -13,11 +13,11 @@ public class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String c() {
+    public synchronized String getToken() {
         File file = new File(System.getProperty("java.io.tmpdir"), "ppob-fcm-token");
         try {
             if (file.exists()) return new String(Files.readAllBytes(file.toPath()), "UTF-8");

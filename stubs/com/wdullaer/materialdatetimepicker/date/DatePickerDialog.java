@@ -30,13 +30,13 @@ public class DatePickerDialog extends DialogFragment {
         return d;
     }
 
-    public void a(boolean dark) {
+    public void setThemeDark(boolean dark) {
     }
 
-    public void b(int accentColor) {
+    public void setAccentColor(int accentColor) {
     }
 
-    public void a(Calendar max) {
+    public void setMaxDate(Calendar max) {
         maxDate = max;
     }
 

@@ -195,7 +195,7 @@ public class LoginJobsTest {
             set(a, R.id.password, "demo123");
             TextView p = a.findViewById(R.id.password);
             assertEquals("Invalid server response", reply(() -> p.onEditorAction(p.getImeActionId())));
-            assertEquals("act=login uname=demo&passwd=demo123&fcmtoken=" + FirebaseInstanceId.a().c(), got.get(0));
+            assertEquals("act=login uname=demo&passwd=demo123&fcmtoken=" + FirebaseInstanceId.getInstance().getToken(), got.get(0));
             Dialog t = signUp(r, "Budi", "0811");
             assertEquals("Invalid server response", reply(t.findViewById(R.id.btnSetuju)::performClick));
             assertEquals("act=register nama=Budi&email=0811%40mail.example&hp=0811", got.get(1));

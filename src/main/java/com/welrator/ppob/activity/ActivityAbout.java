@@ -14,9 +14,9 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.welrator.ppob.R;
 import com.welrator.ppob.utils.AppUtils;
-import com.lb.material_preferences_library.b;
+import com.lb.material_preferences_library.PreferenceActivity;
 
-public class ActivityAbout extends b implements Preference.OnPreferenceClickListener {
+public class ActivityAbout extends PreferenceActivity implements Preference.OnPreferenceClickListener {
 
     com.lb.material_preferences_library.custom_preferences.Preference emailPreference;
     com.lb.material_preferences_library.custom_preferences.Preference addressPreference;
@@ -29,7 +29,7 @@ public class ActivityAbout extends b implements Preference.OnPreferenceClickList
     String phone = "";
 
     @Override
-    protected int a() {
+    protected int getPreferencesXmlId() {
         return R.xml.pref_about;
     }
 

@@ -13,7 +13,7 @@ import com.welrator.ppob.R;
 import com.koushikdutta.ion.Ion;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
-import org.sufficientlysecure.htmltextview.c;
+import org.sufficientlysecure.htmltextview.HtmlHttpImageGetter;
 
 public class ActivityNews extends AppCompatActivity {
 
@@ -49,7 +49,7 @@ public class ActivityNews extends AppCompatActivity {
         String content = getIntent().getStringExtra("content");
         HtmlTextView webViewNews = (HtmlTextView) findViewById(R.id.activity_webview);
         // The content extra is HTML and is rendered as formatted text.
-        webViewNews.a(content, new c(webViewNews, "", true));
+        webViewNews.setHtml(content, new HtmlHttpImageGetter(webViewNews, "", true));
 
         String imageurl = getIntent().getStringExtra("imageurl");
 

@@ -197,9 +197,9 @@ public class HistoryActivity extends AppCompatActivity {
                             }
                         }, mYear, mMonth, mDay);
 
-                datePickerDialog.a(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a(calendar);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMaxDate(calendar);
 
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
 
@@ -226,9 +226,9 @@ public class HistoryActivity extends AppCompatActivity {
                             }
                         }, mYear, mMonth, mDay);
 
-                datePickerDialog.a(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a(calendar);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMaxDate(calendar);
 
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
 

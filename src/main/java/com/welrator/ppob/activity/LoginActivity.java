@@ -161,7 +161,7 @@ public class LoginActivity extends AppCompatActivity {
             // perform the user login attempt.
             loadingDialog.show();
 
-            String fcmtoken = FirebaseInstanceId.a().c();
+            String fcmtoken = FirebaseInstanceId.getInstance().getToken();
             ArrayList<NameValuePair> dataPost = new ArrayList<>();
 
             dataPost.add(new BasicNameValuePair("uname", username));

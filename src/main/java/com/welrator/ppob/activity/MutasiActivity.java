@@ -234,9 +234,9 @@ public class MutasiActivity extends AppCompatActivity {
                         cal.get(Calendar.MONTH),
                         cal.get(Calendar.DATE)
                 );
-                datePickerDialog.a(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a(calendar);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMaxDate(calendar);
 
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
             }
@@ -267,9 +267,9 @@ public class MutasiActivity extends AppCompatActivity {
                         cal.get(Calendar.MONTH),
                         cal.get(Calendar.DATE)
                 );
-                datePickerDialog.a(false);
-                datePickerDialog.b(getResources().getColor(R.color.colorPrimary));
-                datePickerDialog.a(calendar);
+                datePickerDialog.setThemeDark(false);
+                datePickerDialog.setAccentColor(getResources().getColor(R.color.colorPrimary));
+                datePickerDialog.setMaxDate(calendar);
 
                 datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
             }

@@ -1,19 +1,18 @@
 package com.lb.material_preferences_library;
 
 import android.os.Bundle;
-import android.preference.PreferenceActivity;
 
 /**
  * Stand-in for material-preferences-library's preference activity: a platform PreferenceActivity
- * showing the preferences xml that a() names.
+ * showing the preferences xml that getPreferencesXmlId() names.
  */
-public abstract class b extends PreferenceActivity {
+public abstract class PreferenceActivity extends android.preference.PreferenceActivity {
 
-    protected abstract int a();
+    protected abstract int getPreferencesXmlId();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addPreferencesFromResource(a());
+        addPreferencesFromResource(getPreferencesXmlId());
     }
 }

@@ -17,16 +17,16 @@ import com.koushikdutta.async.http.AsyncHttpClient;
 import java.net.URL;
 
 /**
- * Stand-in for html-textview's image getter: gives an empty drawable at once, loads the image off
+ * Stand-in for html-textview's HtmlHttpImageGetter: gives an empty drawable at once, loads the image off
  * the main thread (relative sources against baseUrl), then puts it in and redraws the text.
  */
-public class c implements Html.ImageGetter {
+public class HtmlHttpImageGetter implements Html.ImageGetter {
 
     private final TextView view;
     private final String baseUrl;
     private final boolean matchParentWidth;
 
-    public c(TextView view, String baseUrl, boolean matchParentWidth) {
+    public HtmlHttpImageGetter(TextView view, String baseUrl, boolean matchParentWidth) {
         this.view = view;
         this.baseUrl = baseUrl;
         this.matchParentWidth = matchParentWidth;
