@@ -61,7 +61,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void scanEnablesBluetoothThenPicksPairedDevice() {
-        AppUtils.lastResponse = "";
+        AppUtils.printerAddress = "";
         device(false);
         BluetoothPrinter p = open("R").get();
         p.findViewById(R.id.Scan).performClick();
@@ -80,7 +80,7 @@ public class BluetoothPrinterTest {
         shadowOf(p).receiveResult(r.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals("Connecting...", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         connected();
-        assertEquals(ADDR, AppUtils.lastResponse);
+        assertEquals(ADDR, AppUtils.printerAddress);
 
         list = Robolectric.buildActivity(DeviceListActivity.class, r.intent).setup().get();
         list.onBackPressed();
@@ -90,7 +90,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void printWithoutDeviceScansThenSendsReceipt() throws Exception {
-        AppUtils.lastResponse = "";
+        AppUtils.printerAddress = "";
         BluetoothDevice d = device(true);
         BluetoothAdapter a = BluetoothAdapter.getDefaultAdapter();
         shadowOf(a).setBondedDevices(Set.of(d, a.getRemoteDevice("00:11:22:33:44:66"))); // one without a name
@@ -120,7 +120,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void reopeningReconnectsToStoredPrinter() throws Exception {
-        AppUtils.lastResponse = ADDR;
+        AppUtils.printerAddress = ADDR;
         BluetoothSocket s = socket(device(true));
         ActivityController<BluetoothPrinter> c = open(null);
         BluetoothPrinter p = c.get();
@@ -136,7 +136,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void kirimSharesReceiptImage() throws Exception {
-        AppUtils.lastResponse = "";
+        AppUtils.printerAddress = "";
         BluetoothPrinter p = open("STRUK 123").get();
         p.findViewById(R.id.btnKirim).performClick();
         Intent chooser = shadowOf(p).getNextStartedActivity();
@@ -152,7 +152,7 @@ public class BluetoothPrinterTest {
 
     @Test
     public void noAdapterRefusedEnableAndFailedConnection() throws Exception {
-        AppUtils.lastResponse = ADDR;
+        AppUtils.printerAddress = ADDR;
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         BluetoothPrinter p = open("R").get();
         p.findViewById(R.id.Scan).performClick();
@@ -174,6 +174,6 @@ public class BluetoothPrinterTest {
         Dialog d = ShadowDialog.getLatestDialog();
         Support.waitUntil("failure", () -> ShadowToast.showedToast("Connect Failed"));
         assertFalse(d.isShowing());
-        assertEquals("", AppUtils.lastResponse);
+        assertEquals("", AppUtils.printerAddress);
     }
 }

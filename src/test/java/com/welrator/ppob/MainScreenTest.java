@@ -86,8 +86,8 @@ public class MainScreenTest {
         assertEquals("0227654321", AppUtils.getPref(m, "cfgphone"));
         assertEquals(6, AppUtils.pricesArray.length());
         assertEquals(4, AppUtils.itemsArray.length());
-        assertEquals(3, AppUtils.historyArray.length());
-        assertNotNull(AppUtils.jsonObject);
+        assertEquals(3, AppUtils.bankArray.length());
+        assertNotNull(AppUtils.itemObject);
         assertEquals(3, tiles(m).getChildCount());
         assertEquals(1, ((ViewGroup) tiles(m).getChildAt(2)).getChildCount());
         String[] icons = {"ipln", "iplnpost", "iplnnon", "ibpjs", "ipdam", "ipulsa", "ipulsapost"};

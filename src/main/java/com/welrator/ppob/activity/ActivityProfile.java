@@ -591,17 +591,17 @@ public class ActivityProfile extends AppCompatActivity {
                                 // click does nothing.
                                 if (view == null) return;
 
-                                AppCompatEditText inputPwd;
-                                AppCompatEditText inputPwd2;
-                                AppCompatEditText inputPwd3;
+                                AppCompatEditText inputNama;
+                                AppCompatEditText inputLoket;
+                                AppCompatEditText inputAlamat;
 
-                                inputPwd = (AppCompatEditText) view.findViewById(R.id.txtNama);
-                                inputPwd2 = (AppCompatEditText) view.findViewById(R.id.txtLoket);
-                                inputPwd3 = (AppCompatEditText) view.findViewById(R.id.txtAlamat);
+                                inputNama = (AppCompatEditText) view.findViewById(R.id.txtNama);
+                                inputLoket = (AppCompatEditText) view.findViewById(R.id.txtLoket);
+                                inputAlamat = (AppCompatEditText) view.findViewById(R.id.txtAlamat);
 
-                                String nama = inputPwd.getText().toString().trim();
-                                String loket = inputPwd2.getText().toString().trim();
-                                String alamat = inputPwd3.getText().toString().trim();
+                                String nama = inputNama.getText().toString().trim();
+                                String loket = inputLoket.getText().toString().trim();
+                                String alamat = inputAlamat.getText().toString().trim();
 
                                 // Only the name is required; counter name and address may be sent
                                 // empty.

@@ -114,7 +114,7 @@ public class BluetoothPrinter extends Activity implements Runnable {
                             .getString("DeviceAddress");
                     // The address is kept in AppUtils so later launches of this activity reconnect
                     // without the device list.
-                    AppUtils.lastResponse = address;
+                    AppUtils.printerAddress = address;
                     Log.v("TAG", "Coming incoming address " + address);
                     selectedDevice = bluetoothAdapter.getRemoteDevice(address);
 
@@ -242,7 +242,7 @@ public class BluetoothPrinter extends Activity implements Runnable {
 
         // Auto-reconnect to the last chosen printer. If Bluetooth is off, request 2 turns it on
         // and then opens the device list instead of reconnecting.
-        if (!AppUtils.lastResponse.isEmpty()) {
+        if (!AppUtils.printerAddress.isEmpty()) {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (bluetoothAdapter == null) {
                 Toast.makeText(this, "Tidak dapat mengaktifkan bluetooth", Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class BluetoothPrinter extends Activity implements Runnable {
                     Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     startActivityForResult(intent, 2);
                 } else {
-                    selectedDevice = bluetoothAdapter.getRemoteDevice(AppUtils.lastResponse);
+                    selectedDevice = bluetoothAdapter.getRemoteDevice(AppUtils.printerAddress);
                     pd = ProgressDialog.show(this, "Connecting...",
                             selectedDevice.getName() + " : " + selectedDevice.getAddress(), true,
                             true);
@@ -355,7 +355,7 @@ public class BluetoothPrinter extends Activity implements Runnable {
             pd.dismiss();
             // Clearing the stored address stops onCreate from trying to reconnect to this device
             // automatically.
-            AppUtils.lastResponse = "";
+            AppUtils.printerAddress = "";
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

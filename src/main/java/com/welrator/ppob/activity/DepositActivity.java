@@ -179,7 +179,7 @@ public class DepositActivity extends AppCompatActivity {
         spnBank = (Spinner) findViewById(R.id.spnBank);
         List<String> banks = new ArrayList<>();
         banks.add("Pilih bank");
-        JSONArray bankArray = AppUtils.historyArray;
+        JSONArray bankArray = AppUtils.bankArray;
         for (int k = 0; bankArray != null && k < bankArray.length(); k++) {
             banks.add(bankArray.optString(k));
         }

@@ -170,11 +170,11 @@ public class MainActivity extends AppCompatActivity {
                     MenuItem2 menuItem = new MenuItem2();
                     // The icon must name a drawable in this package. getIdentifier returns 0 for
                     // an unknown name, and that tile shows no icon.
-                    menuItem.position = getResources().getIdentifier(jo.getString("icon"), "drawable", getPackageName());
+                    menuItem.iconRes = getResources().getIdentifier(jo.getString("icon"), "drawable", getPackageName());
                     menuItem.title = jo.getString("label");
                     menuItem.subtitle = jo.getString("deskripsi");
                     menuItem.tag = jo.getString("produk");
-                    menuItem.icon = menuItem.position == 0 ? null : instance.getResources().getDrawable(menuItem.position);
+                    menuItem.icon = menuItem.iconRes == 0 ? null : instance.getResources().getDrawable(menuItem.iconRes);
                     gridList.add(menuItem);
                 }
             } catch (JSONException je) {
@@ -355,9 +355,9 @@ public class MainActivity extends AppCompatActivity {
 
                     // The menu is read now but only drawn on the UI thread below.
                     final JSONArray menuArray = jsonObject.getJSONArray("produk");
-                    AppUtils.jsonObject = jsonObject.getJSONObject("item");
+                    AppUtils.itemObject = jsonObject.getJSONObject("item");
                     AppUtils.itemsArray = jsonObject.getJSONArray("denom");
-                    AppUtils.historyArray = jsonObject.getJSONArray("bank");
+                    AppUtils.bankArray = jsonObject.getJSONArray("bank");
                     AppUtils.pricesArray = jsonObject.getJSONArray("produksub");
 
                     JSONObject conObj = jsonObject.getJSONObject("config");

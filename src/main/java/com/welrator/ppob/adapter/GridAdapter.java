@@ -59,8 +59,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Each space becomes a line break, so "Pulsa Prepaid" shows on two lines.
             view.titleText.setText(item.title.replace(" ", "\n"));
-            // item.position holds a drawable resource id here, not a list index.
-            view.imageView.setImageResource(item.position);
+            view.imageView.setImageResource(item.iconRes);
             view.parentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -39,10 +39,10 @@ import java.util.Locale;
 public class AppUtils {
 
     /** "item", "denom", "bank" and "produksub" of the last getdata reply. */
-    public static JSONObject jsonObject;
-    public static JSONArray itemsArray, historyArray, pricesArray;
+    public static JSONObject itemObject;
+    public static JSONArray itemsArray, bankArray, pricesArray;
     /** Address of the last printer chosen (BluetoothPrinter). */
-    public static String lastResponse = "";
+    public static String printerAddress = "";
 
     public static final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
