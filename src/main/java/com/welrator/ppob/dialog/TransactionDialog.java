@@ -226,7 +226,7 @@ abstract class TransactionDialog extends Dialog {
         // Copy and paste are blocked on the customer ID field. The context menu is cleared on old
         // platforms, and newer ones refuse to start the selection action mode.
         AppCompatEditText txtIdpel = findViewById(R.id.txtIdpel);
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             txtIdpel.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
                 public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
